@@ -1,0 +1,8 @@
+package traces;
+
+public class TracesException extends Exception {
+
+	public TracesException(String message) {
+		super(message);
+	}
+}
