@@ -525,8 +525,8 @@ public class TracesController implements Initializable {
 	 */
 	private static final String TRACES_TITLE_LOGIN_PAGE = "TRACES | Login";
 	private static final String TRACES_TITLE_WELCOME_PAGE = "TRACES | Welcome Page";
-	private static final String TRACES_URL = "https://www.tdscpc.gov.in/app/login.xhtml";
-	private static final String CAPTCHA_URL = "https://www.tdscpc.gov.in/app/srv/GetCaptchaImg";
+	private static final String TRACES_URL = SinglePropertyLoader.getInstance().getProperty("traces.url") + "/app/login.xhtml";
+	private static final String CAPTCHA_URL = SinglePropertyLoader.getInstance().getProperty("traces.url") + "/app/srv/GetCaptchaImg";
 	private static final String TRACES_TITLE_PAN_PAGE = "TRACES | PAN Verification";
 	private static final String TRACES_TITLE_197VC_PAGE = "TRACES | 197 Certificate Validation";
 	private static final String TRACES_TITLE_STATUS_PAGE = "TRACES | Statement Filed Status";
@@ -1156,7 +1156,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			setProxySettingsToWebClient(webClient);
 			webClient.getOptions().setCssEnabled(true);
 			webClient.getOptions().setJavaScriptEnabled(true);
-			webClient.getPage("https://www.tdscpc.gov.in/app/login.xhtml");
+			webClient.getPage(TRACES_URL);
 			Set<Cookie> cookiesList = webClient.getCookieManager().getCookies();
 			// Kept in the field so later requests can reuse the cookies from the most recent
 			// refresh.
@@ -1164,7 +1164,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			HttpHeaders headers = new HttpHeaders();
 			headers.set(HttpHeaders.COOKIE, StringUtils.join(cookies, ';'));
 			HttpEntity entity = new HttpEntity("body", headers);
-			ResponseEntity<byte[]> capcha = restTemplate.exchange("https://www.tdscpc.gov.in/app/srv/GetCaptchaImg",
+			ResponseEntity<byte[]> capcha = restTemplate.exchange(CAPTCHA_URL,
 					HttpMethod.GET, entity, byte[].class);
 			// The captcha bytes are read from the response body; the headers passed here are the
 			// request headers.
@@ -1859,7 +1859,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			webClient.getOptions().setCssEnabled(true);
 			webClient.getOptions().setJavaScriptEnabled(true);
 
-			webClient.getPage("https://www.tdscpc.gov.in/app/login.xhtml");
+			webClient.getPage(TRACES_URL);
 
 			Set<Cookie> cookiesList = webClient.getCookieManager().getCookies();
 			// replaceCookies parses this ';'-joined string. It must keep the session whose captcha
@@ -1871,7 +1871,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			HttpEntity<String> entity = new HttpEntity<String>("body", headers);
 			// The page's cookies are sent with the captcha request so the image belongs to that
 			// session and not to a new one.
-			ResponseEntity<byte[]> captcha = restTemplate.exchange("https://www.tdscpc.gov.in/app/srv/GetCaptchaImg",
+			ResponseEntity<byte[]> captcha = restTemplate.exchange(CAPTCHA_URL,
 					HttpMethod.GET, entity, byte[].class);
 
 			ResponseEntity<byte[]> byteArray = new ResponseEntity<>(captcha.getBody(), headers, HttpStatus.OK);
@@ -1906,7 +1906,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			// decides the outcome.
 			webClient.getOptions().setThrowExceptionOnFailingStatusCode(false);
 			webClient.getOptions().setThrowExceptionOnScriptError(false);
-			homePage = webClient.getPage("https://www.tdscpc.gov.in/app/login.xhtml");
+			homePage = webClient.getPage(TRACES_URL);
 			final HtmlTextInput userIdHtml = (HtmlTextInput) homePage.getElementById("userId");
 			// The change event fires first, and background scripts get up to 500 ms before the
 			// text is filled in.

@@ -4,15 +4,21 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TextInputControl;
 
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
+import stubs.TracesPortalStub;
+
 /** Opens the program's window through its start class and reaches its controls by fx:id. */
 final class Window {
 	private static final FxRobot robot = new FxRobot();
+	private static TracesPortalStub portal;
 
 	private Window() {
 	}
@@ -20,6 +26,38 @@ final class Window {
 	static void start(String param) throws Exception {
 		FxToolkit.registerPrimaryStage();
 		FxToolkit.setupApplication(TracesApp.class, param);
+	}
+
+	/** The portal stand-in, on the port of the traces.url that the build sets. */
+	static synchronized TracesPortalStub portal() throws Exception {
+		if (portal == null) {
+			portal = TracesPortalStub.start(java.net.URI.create(System.getProperty("traces.url")).getPort(),
+					"stubs/traces-portal.txt");
+		}
+		return portal;
+	}
+
+	/** Starts the window and logs in on the portal stand-in with its user. */
+	static void login(String param) throws Exception {
+		portal();
+		start(param);
+		type("userId", "TRACESUSER");
+		type("password", "Secret@123");
+		type("capcha", portal.lastCaptcha());
+		click("login");
+	}
+
+	static void type(String id, String text) {
+		fx(() -> Window.<TextInputControl>node(id).setText(text));
+	}
+
+	static void click(String id) {
+		fx(() -> Window.<ButtonBase>node(id).fire());
+	}
+
+	static String text(String id) {
+		Node node = node(id);
+		return node instanceof Labeled ? ((Labeled) node).getText() : ((TextInputControl) node).getText();
 	}
 
 	static <T extends Node> T node(String id) {
