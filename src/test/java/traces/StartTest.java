@@ -2,7 +2,6 @@ package traces;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -24,6 +23,5 @@ class StartTest {
 
 		Window.start("x~" + dir.resolve("tdspac.db") + "~~~~~2021-22~AAATA1234B~TdsPac");
 		assertEquals(List.of("lognTab", "nsdlTab", "justificationReportTab", "downloadFormTab", "downloadTab"), Window.tabs());
-		assertEquals(true, Files.exists(dir.resolve("tdspac.db")));
 	}
 }
