@@ -2492,8 +2492,8 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
             boolean result = newDirectory.mkdir();
             System.out.println("newDirectory.mkdir() " + result);
             if (result) {
-                // TdsPacSql uses the VC cache file, and so does a null permission; every other
-                // permission uses the PAN cache file.
+                // TdsPacSql uses the VC cache file (its PAN cache file is made below), and so does
+                // a null permission; every other permission uses the PAN cache file.
                 String fileName = (permission != null && !permission.equalsIgnoreCase("TdsPacSql") ? "PanVerification.txt" : "VcPanVerification.txt");
                 String path = directory + "/" + tanNumber.getText() + "_" + fileName;
                 System.out.println("path.mkdir() " + path);
@@ -2508,6 +2508,10 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
             File panNoFile = new File(path);
             boolean created = panNoFile.createNewFile();
             System.out.println("panNoFile.createNewFile() created " + created);
+        }
+        // TdsPacSql also lists PANs, so it needs the PAN cache file beside its VC cache file.
+        if (permission.equalsIgnoreCase("TdsPacSql")) {
+            new File(directory + "/" + tanNumber.getText() + "_PanVerification.txt").createNewFile();
         }
     }
 

@@ -1,0 +1,150 @@
+package traces;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TableView;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.testfx.api.FxRobot;
+import org.testfx.util.WaitForAsyncUtils;
+
+class PanTabTest {
+	private static final Path CACHE = Paths.get(System.getProperty("user.home"), "PanNumbers", "AAATA1234B_PanVerification.txt");
+
+	@TempDir
+	Path dir;
+	private String dnf;
+
+	@BeforeEach
+	void files() throws Exception {
+		Path book = dir.resolve("book.xlsx");
+		try (Workbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(book.toFile())) {
+			for (int i = 0; i < 6; i++) {
+				workbook.createSheet("Sheet" + i).createRow(0).createCell(0).setCellValue("PAN");
+			}
+			workbook.write(out);
+		}
+		dnf = "x~" + Fvu.write(dir) + "~" + book + "~~~~2021-22~AAATA1234B~DNF";
+		Files.createDirectories(CACHE.getParent());
+		Files.writeString(CACHE, "\nABCPK1234A,Verified,RAVI KUMAR");
+	}
+
+	static List<String> rows() {
+		TableView<PanVerfication> table = Window.node("panVerficationTable");
+		return table.getItems().stream().map(p -> p.getPanNo() + "," + p.getPanStatus() + "," + p.getTracesName())
+				.collect(Collectors.toList());
+	}
+
+	static void openPanTab() {
+		Window.fx(() -> Window.<TabPane>node("tracesTabPane").getSelectionModel().select(1));
+	}
+
+	@Test
+	void listsPansWithTheirCachedPortalValues() throws Exception {
+		Window.login(dnf);
+		openPanTab();
+		assertEquals(List.of("ABCPK1234A,Verified,RAVI KUMAR", "ABCPZ9999Z,null,null"), rows());
+		assertEquals("2", Window.text("countRow"));
+
+		String host = Db.sqlServer("PANHOST");
+		Db.run(host, "drop all objects", "stubs/sqlserver-schema.sql",
+				"insert into TdsCode values ('194C', '26Q')",
+				"insert into DeducteeMaster values ('JMT', 'D001', 'RAVI KUMAR', 'ABCPK1234A', '194C', 'N')",
+				"insert into DeducteeMaster values ('JMT', 'D002', 'NO PAN', 'PANNOTAVBL', '194C', 'N')",
+				"insert into Transactions values ('JMT', 'D001', '194C', 100, '15-05-2021', 'A')",
+				"insert into Transactions values ('JMT', 'D002', '194C', 100, '15-05-2021', 'A')");
+		Files.deleteIfExists(CACHE);
+		Window.login("x~PANHOST~localhost~SQL~sa~secret~2021-22~AAATA1234B~TdsPacSql~JMT");
+		Files.writeString(CACHE, "\nABCPK1234A,Verified,RAVI KUMAR", java.nio.file.StandardOpenOption.APPEND);
+		openPanTab();
+		assertEquals(List.of("ABCPK1234A,Verified,RAVI KUMAR"), rows());
+
+		String payroll = Db.sqlServer("PANPAY");
+		Db.run(payroll, "drop all objects", "stubs/sqlserver-schema.sql",
+				"insert into MDM.EmployeeProfessionalDetail values (1, 'E001', 'SITA', '', 'SHARMA', '1')",
+				"insert into MDM.EmployeeProfessionalDetail values (2, 'E002', 'OTHER', '', 'FIRM', '2')",
+				"insert into FIN.EmployeeStatutoryDetail values (1, 'ABCPS2345B'), (2, 'ABCPO1111O')");
+		Window.login("x~PANPAY~localhost~SQL~sa~secret~2021-22~AAATA1234B~SALTDS~JMT~1");
+		Db.run(payroll, "insert into PANVerificationDetail values (getDate(), 'ABCPS2345B', 'SITA SHARMA', 'Active')");
+		openPanTab();
+		assertEquals(List.of("ABCPS2345B,Active,SITA SHARMA"), rows());
+	}
+
+	static void verifyRow(int row) {
+		WaitForAsyncUtils.waitForFxEvents();
+		List<Button> buttons = new FxRobot().from(Window.<TableView<?>>node("panVerficationTable")).lookup(".button").queryAll()
+				.stream().map(Button.class::cast).collect(Collectors.toList());
+		Window.fx(() -> buttons.get(row).fire());
+	}
+
+	@Test
+	void verifyingOneRowAsksThePortalAndKeepsTheAnswer() throws Exception {
+		Window.login(dnf);
+		openPanTab();
+		verifyRow(1);
+		assertTrue(Files.readString(CACHE).endsWith("ABCPZ9999Z,,Not Available"));
+		assertEquals("ABCPZ9999Z,,Not Available", rows().get(1));
+
+		String payroll = Db.sqlServer("PANPAY1");
+		Db.run(payroll, "drop all objects", "stubs/sqlserver-schema.sql",
+				"insert into MDM.EmployeeProfessionalDetail values (1, 'E001', 'SITA', '', 'SHARMA', '1')",
+				"insert into FIN.EmployeeStatutoryDetail values (1, 'ABCPS2345B')");
+		Window.login("x~PANPAY1~localhost~SQL~sa~secret~2021-22~AAATA1234B~SALTDS~JMT~1");
+		openPanTab();
+		verifyRow(0);
+		assertEquals("SITA SHARMA", Db.value(payroll, "select Name from PANVerificationDetail where Status = 'Active'"));
+		assertEquals("ABCPS2345B,Active,SITA SHARMA", rows().get(0));
+	}
+
+	@Test
+	void verifyAllLooksUpEveryPanInTheBackground() throws Exception {
+		Files.writeString(CACHE, "");
+		Window.login(dnf);
+		openPanTab();
+		Window.click("Verify");
+		WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> rows().get(0).equals("ABCPK1234A,Verified,RAVI KUMAR"));
+		assertEquals(List.of("ABCPK1234A,Verified,RAVI KUMAR", "ABCPZ9999Z,,Not Available"), rows());
+		assertTrue(Window.text("progressTab").length() > 0);
+	}
+
+	@Test
+	void exportWritesTheListAndAppendsItToTheWorkbook() throws Exception {
+		Path downloads = Files.createDirectories(Paths.get(System.getProperty("user.home"), "Downloads"));
+		Window.login(dnf);
+		openPanTab();
+		long before = Files.list(downloads).count();
+		Window.click("export");
+		assertEquals("Pls check download folder", Window.text("progressTab"));
+		Path xls = Files.list(downloads).filter(p -> p.getFileName().toString().startsWith("Pan"))
+				.max((a, b) -> a.toFile().lastModified() < b.toFile().lastModified() ? -1 : 1).get();
+		assertEquals(before + 1, Files.list(downloads).count());
+		try (Workbook workbook = new HSSFWorkbook(new FileInputStream(xls.toFile()))) {
+			Sheet sheet = workbook.getSheetAt(0);
+			assertEquals("PAN", sheet.getRow(0).getCell(4).getStringCellValue());
+			assertEquals("ABCPZ9999Z", sheet.getRow(2).getCell(4).getStringCellValue());
+		}
+		try (Workbook workbook = new XSSFWorkbook(new FileInputStream(dir.resolve("book.xlsx").toFile()))) {
+			Sheet sheet = workbook.getSheetAt(5);
+			assertEquals("ABCPK1234A", sheet.getRow(1).getCell(0).getStringCellValue());
+			assertEquals("Verified", sheet.getRow(1).getCell(3).getStringCellValue());
+		}
+	}
+}
