@@ -987,11 +987,11 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 				if ((getValidatecertificate.getCertificateNo())
 						.equalsIgnoreCase(getValidatecertificate.getTracesCertificateNumber())) {
 					if (getValidatecertificate.getPan() != null) {
-						// The first parameter is companyCode followed by the value, to match the
+						// The first parameter is companyCode followed by the deductee code, to match the
 						// concatenated Cocd +DeducteeCode expression in the query.
 						sql = "select * from lowerrate where Cocd +DeducteeCode =? and AOCert =?";
 						PreparedStatement psRate = conn.prepareStatement(sql);
-						psRate.setString(1, companyCode + getValidatecertificate.getCertificateNo());
+						psRate.setString(1, companyCode + getValidatecertificate.getDeducteeCode());
 						psRate.setString(2, getValidatecertificate.getTracesCertificateNumber());
 						ResultSet rs = psRate.executeQuery();
 						if (rs.next()) {
@@ -1013,7 +1013,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 								strValidationMsg = strValidationMsg == "" ? "Section mismatch"
 										: strValidationMsg + ", Section mismatch";
 							}
-							if (getValidatecertificate.getTDSRate() != rs.getString("")) {
+							if (getValidatecertificate.getTDSRate() != rs.getString("TDS")) {
 
 								strValidationMsg = strValidationMsg == "" ? "Tds rate mismatch"
 										: strValidationMsg + ", Tds rate mismatch";
@@ -1037,7 +1037,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 						sql = "select * from lowerrate where Cocd +DeducteeCode =? and TDSCode =? and AOCert =?"
 								+ " and ? >= FromDate and ToDate <= ?";
 						PreparedStatement psRange = conn.prepareStatement(sql);
-						psRange.setString(1, companyCode + getValidatecertificate.getCertificateNo());
+						psRange.setString(1, companyCode + getValidatecertificate.getDeducteeCode());
 						psRange.setString(2, getValidatecertificate.getTDSRate());
 						psRange.setString(3, getValidatecertificate.getTracesCertificateNumber());
 						psRange.setString(4, getValidatecertificate.getValidFrom());
@@ -1057,12 +1057,13 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 									+ " and t.ReasonLN='A'";
 							PreparedStatement psSum = conn.prepareStatement(sql);
 							psSum.setString(1, companyCode + getValidatecertificate.getDeducteeCode());
-							psSum.setString(2, getValidatecertificate.getDeducteeCode());
-							psSum.setString(3, getValidatecertificate.getDeducteeCode());
-							psSum.setString(4, getValidatecertificate.getDeducteeCode());
-							psSum.setString(5, getValidatecertificate.getDeducteeCode());
-							psSum.setString(6, getValidatecertificate.getDeducteeCode());
+							psSum.setString(2, getValidatecertificate.getValidFrom());
+							psSum.setString(3, getValidatecertificate.getValidUpto());
+							psSum.setString(4, getValidatecertificate.getTracesCertificateNumber());
+							psSum.setString(5, getValidatecertificate.getSection());
+							psSum.setString(6, getValidatecertificate.getPan());
 							ResultSet rsSum = psSum.executeQuery();
+							rsSum.next();
 
 							// A SQL SUM over no matching rows yields null, which is read here as
 							// zero.
@@ -1073,7 +1074,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 								amount = (Double.parseDouble((rsSum.getString("ActualConsume"))));
 							}
 
-							if (rsSum.getString((rsSum.getString("ActualConsume"))) == null) {
+							if (rsSum.getString("ActualConsume") != null) {
 
 								amount = (Double.parseDouble((rsSum.getString("ActualConsume"))));
 
@@ -1379,7 +1380,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     stmt = conn.prepareStatement(sql);
                     stmt.setString(1, companyCode);
                     stmt.setString(2, validateCertificate.getDeducteeCode());
-                    stmt.setString(3, validateCertificate.getDeducteeName());
+                    stmt.setString(3, validateCertificate.getSection());
                     stmt.setString(4, validateCertificate.getValidFrom());
                     stmt.setString(5, validateCertificate.getValidUpto());
                     stmt.setString(6, validateCertificate.getTDSRate());

@@ -1,0 +1,111 @@
+package traces;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.testfx.api.FxRobot;
+import org.testfx.util.WaitForAsyncUtils;
+
+class VcTabTest {
+	private static final Path CACHE = Paths.get(System.getProperty("user.home"), "PanNumbers", "AAATA1234B_VcPanVerification.txt");
+	private static final String PORTAL_LINE = "ABCPK1234A,1,AAATA1234BC0001,AAATA1234B,ABCPK1234A,RAVI KUMAR,01-04-2021,-,31-03-2022,"
+			+ "A194C,Contract,1.00,500000,120000,ITO WARD 1,01-04-2021,Active,-,Y";
+	private static final String HOST = Db.sqlServer("VCHOST");
+
+	@BeforeEach
+	void rows() throws Exception {
+		Db.run(HOST, "drop all objects", "stubs/sqlserver-schema.sql",
+				"insert into DeducteeMaster values ('JMT', 'D001', 'RAVI KUMAR', 'ABCPK1234A', '194C', 'N')",
+				"insert into LowerRate (Cocd, DeducteeCode, TDSCode, FromDate, ToDate, TDS, FormNo, ReasonLN, AOCert, ThresholdLmt, Verified)"
+						+ " values ('JMT', 'D001', '194C', '01-04-2021', '31-03-2022', 1.00, 'Form 15AA', 'A', 'AAATA1234BC0001', '500000', 'N')",
+				"insert into Transactions values ('JMT', 'D001', '194C', 60000, '15-05-2021', 'A')");
+	}
+
+	/** Logs in under TdsPacSql with the given cache file and opens the 197 tab. */
+	private static TableView<ValidateCertificate> open(String cache) throws Exception {
+		Files.createDirectories(CACHE.getParent());
+		Files.writeString(CACHE, cache);
+		Window.login("x~VCHOST~localhost~SQL~sa~secret~2021-22~AAATA1234B~TdsPacSql~JMT");
+		Window.fx(() -> Window.<TabPane>node("tracesTabPane").getSelectionModel().select(2));
+		return Window.node("vcTable");
+	}
+
+	@Test
+	void listsCertificatesWithTheCachedPortalValues() throws Exception {
+		TableView<ValidateCertificate> table = open("\n" + PORTAL_LINE);
+		ValidateCertificate row = table.getItems().get(0);
+		assertEquals("D001 AAATA1234BC0001 AAATA1234BC0001 RAVI KUMAR 194 1.00 500000 Y", String.join(" ", row.getDeducteeCode(),
+				row.getCertificateNo(), row.getTracesCertificateNumber(), row.getTracesDeducteeName(), row.getSection(),
+				row.getTDSRate(), row.getCertificateLimit(), row.getVerified()));
+		for (TableColumn<ValidateCertificate, ?> column : table.getColumns()) {
+			if (!column.getId().equals("colVcVerify")) {
+				assertTrue(column.getCellData(0) != null, column.getId());
+			}
+		}
+		assertEquals("2021-2022", table.getColumns().get(6).getCellData(0));
+	}
+
+	@Test
+	void verifyingOneCertificateCachesThePortalsCells() throws Exception {
+		TableView<ValidateCertificate> table = open("\n");
+		WaitForAsyncUtils.waitForFxEvents();
+		Button verify = new FxRobot().from(table).lookup(".button").query();
+		Window.fx(() -> verify.fire());
+		assertTrue(Files.readString(CACHE).endsWith(PORTAL_LINE));
+		assertEquals("AAATA1234BC0001", table.getItems().get(0).getTracesCertificateNumber());
+	}
+
+	@Test
+	void bulkVerificationRunsInTheBackground() throws Exception {
+		TableView<ValidateCertificate> table = open("");
+		Window.click("bulkVerfication");
+		WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> Window.text("progressTab").equals("All PAN verified Completed"));
+		assertTrue(Files.readString(CACHE).endsWith(PORTAL_LINE));
+		assertEquals("AAATA1234BC0001", table.getItems().get(0).getTracesCertificateNumber());
+	}
+
+	@Test
+	void validationGivesEachRowItsReasons() throws Exception {
+		TableView<ValidateCertificate> table = open("\n" + PORTAL_LINE);
+		Window.click("validateVc");
+		assertEquals("Certificate mismatch, Period To mismatch, Tds rate mismatch, Thresholdlimit mismatch",
+				table.getItems().get(0).getReason());
+	}
+
+	@Test
+	void updateWritesTheCertificateIntoLowerRate() throws Exception {
+		open("\n" + PORTAL_LINE.replace("31-03-2022", "30-09-2021"));
+		Window.click("updateVC");
+		assertEquals("30-09-2021 Y", Db.value(HOST, "select ToDate + ' ' + Verified from LowerRate where DeducteeCode = 'D001'"));
+	}
+
+	@Test
+	void exportWritesTheTwentyColumns() throws Exception {
+		Path downloads = Files.createDirectories(Paths.get(System.getProperty("user.home"), "Downloads"));
+		open("\n" + PORTAL_LINE);
+		Window.click("exportVc");
+		Path xlsx = Files.list(downloads).filter(p -> p.toString().endsWith(".xlsx"))
+				.max((a, b) -> Long.compare(a.toFile().lastModified(), b.toFile().lastModified())).get();
+		try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx.toFile()))) {
+			Row header = workbook.getSheetAt(0).getRow(0);
+			assertEquals(20, header.getLastCellNum());
+			assertEquals("DEDUCTEECODE", header.getCell(1).getStringCellValue());
+			assertEquals("2021-2022", workbook.getSheetAt(0).getRow(1).getCell(6).getStringCellValue());
+		}
+	}
+}
