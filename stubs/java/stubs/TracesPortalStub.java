@@ -39,6 +39,17 @@ public class TracesPortalStub {
 	private static final String[] QUARTERS = { "Q1", "Q2", "Q3", "Q4" };
 	private static final String[] FORMS = { "24Q", "26Q", "27Q", "27EQ" };
 
+	/** The menu that the portal shows on every page of a logged-in deductor. */
+	private static final String MENU = "<div class='menuDiv'><ul>"
+			+ "<li><a href='/app/ded/home.xhtml'>Home</a></li>"
+			+ "<li><a href='#'>Statements / Payments</a><ul>"
+			+ "<li><a href='/app/ded/stmtstatus.xhtml'>Statement Status</a></li>"
+			+ "<li><a href='/app/ded/197certiverfication.xhtml'>197 Certificate Validation</a></li></ul></li>"
+			+ "<li><a href='#'>Challan</a></li><li><a href='#'>Defaults</a></li><li><a href='#'>Statements</a></li>"
+			+ "<li><a href='#'>Downloads</a><ul>"
+			+ "<li><a href='/app/ded/filedownload.xhtml'>Requested Downloads</a></li></ul></li>"
+			+ "</ul></div><a href='/app/ded/panverify.xhtml' title='PAN Verification'>PAN Verification</a>";
+
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	private final List<String[]> data = new ArrayList<>();
@@ -194,15 +205,7 @@ public class TracesPortalStub {
 				error = "Invalid User Id / Password / TAN. Please try again.";
 			} else {
 				session.loggedIn = true;
-				html(exchange, "TRACES | Welcome Page", "<div class='menuDiv'><ul>"
-						+ "<li><a href='/app/ded/home.xhtml'>Home</a></li>"
-						+ "<li><a href='#'>Statements / Payments</a><ul>"
-						+ "<li><a href='/app/ded/stmtstatus.xhtml'>Statement Status</a></li>"
-						+ "<li><a href='/app/ded/197certiverfication.xhtml'>197 Certificate Validation</a></li></ul></li>"
-						+ "<li><a href='#'>Challan</a></li><li><a href='#'>Defaults</a></li><li><a href='#'>Statements</a></li>"
-						+ "<li><a href='#'>Downloads</a><ul>"
-						+ "<li><a href='/app/ded/filedownload.xhtml'>Requested Downloads</a></li></ul></li>"
-						+ "</ul></div><a href='/app/ded/panverify.xhtml' title='PAN Verification'>PAN Verification</a>");
+				html(exchange, "TRACES | Welcome Page", MENU);
 				return;
 			}
 		}
@@ -226,7 +229,7 @@ public class TracesPortalStub {
 				}
 				result = "<table><tr><td id='status'>" + pan[3] + "</td><td id='name'>" + pan[2] + "</td></tr></table>";
 			}
-			html(exchange, "TRACES | PAN Verification", "<form method='post'>"
+			html(exchange, "TRACES | PAN Verification", MENU + "<form method='post'>"
 					+ "<input type='text' id='pannumber' name='pannumber'/>" + select("frmType1", FORMS)
 					+ "<input type='submit' id='clickGo1' name='clickGo1' value='Go'/></form>" + result);
 		} else if (path.equals("/app/ded/197certiverfication.xhtml")) {
@@ -240,7 +243,7 @@ public class TracesPortalStub {
 				}
 				table.append("</table>");
 			}
-			html(exchange, "TRACES | 197 Certificate Validation", "<form id='f' method='post'>"
+			html(exchange, "TRACES | 197 Certificate Validation", MENU + "<form id='f' method='post'>"
 					+ "<input type='text' id='deducteePan' name='deducteePan'/>" + select("financialYear", YEARS)
 					+ "<input type='button' id='clickGo' value='Go' onclick='this.form.submit()'/></form>" + table);
 		} else if (path.equals("/app/ded/stmtstatus.xhtml")) {
@@ -257,7 +260,7 @@ public class TracesPortalStub {
 				}
 				table.append("</table>");
 			}
-			html(exchange, "TRACES | Statement Filed Status", "<form id='f' method='post'>"
+			html(exchange, "TRACES | Statement Filed Status", MENU + "<form id='f' method='post'>"
 					+ "<input type='radio' id='search4' name='search' value='all' onclick='this.form.submit()'/>"
 					+ "<input type='radio' id='search1' name='search' value='one' checked='checked'/>"
 					+ select("financialYear", YEARS) + select("quarter", QUARTERS) + select("formType", FORMS)
@@ -271,12 +274,12 @@ public class TracesPortalStub {
 				}
 				table.append("</table>");
 			}
-			html(exchange, "TRACES | File Download", "<div role='dialog' id='dlg'><div>"
+			html(exchange, "TRACES | File Download", MENU + "<div role='dialog' id='dlg'><div>"
 					+ "<span>TDS Defaulter notice</span><button type='button' onclick=\"document.getElementById('dlg').style.display='none'\">Close</button>"
 					+ "</div></div><form method='post'>"
 					+ "<input type='radio' id='search3' name='search' value='requests' onclick='this.form.submit()'/></form>" + table);
 		} else {
-			html(exchange, "TRACES | Welcome Page", "");
+			html(exchange, "TRACES | Welcome Page", MENU);
 		}
 	}
 

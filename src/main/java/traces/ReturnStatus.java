@@ -59,6 +59,10 @@ public class ReturnStatus {
 		this.dateofFiling = dateofFiling;
 	}
 
+	public String getStatus() {
+		return status;
+	}
+
 	public void setStatus(String status) {
 		this.status = status;
 	}

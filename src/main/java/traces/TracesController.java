@@ -1568,6 +1568,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
         colQuarter.setCellValueFactory(new PropertyValueFactory<>("quarter"));
         colFormType.setCellValueFactory(new PropertyValueFactory<>("formType"));
         colDateofFiling.setCellValueFactory(new PropertyValueFactory<>("dateofFiling"));
+        colStatus.setCellValueFactory(new PropertyValueFactory<>("status"));
         colStatusAsOnDate.setCellValueFactory(new PropertyValueFactory<>("statusAsOnDate"));
         colRemarks.setCellValueFactory(new PropertyValueFactory<>("remarks"));
 
