@@ -2867,7 +2867,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
 		// homePage starts as null and must already hold a page with the verification link before
 		// any submit handler runs.
-		HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title=' Verification']");
+		HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
 		HtmlPage panVerificationPage = panVerificationLink.click();
 
 		// Stops before the element lookups if the click did not land on the PAN verification page.
@@ -2920,7 +2920,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		vboxLayerj.getChildren().clear();
 		vboxLayerj.getChildren().add(detailLayerj);
 
-		HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title=' Verification']");
+		HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
 		HtmlPage panVerificationPage = panVerificationLink.click();
 
 		HtmlSelect formSelect = (HtmlSelect) panVerificationPage.getElementById("frmType1");
@@ -2962,7 +2962,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		vboxLayerd.getChildren().clear();
 		vboxLayerd.getChildren().add(detailLayerd);
 
-		HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title=' Verification']");
+		HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
 		HtmlPage panVerificationPage = panVerificationLink.click();
 
 		if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification")) {

@@ -8,6 +8,8 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
@@ -53,6 +55,11 @@ final class Window {
 
 	static void click(String id) {
 		fx(() -> Window.<ButtonBase>node(id).fire());
+	}
+
+	static void mouseClick(String id) {
+		fx(() -> node(id).fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false,
+				false, false, false, true, false, false, true, false, false, null)));
 	}
 
 	static String text(String id) {
