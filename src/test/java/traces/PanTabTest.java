@@ -134,7 +134,7 @@ class PanTabTest {
 		Window.click("export");
 		assertEquals("Pls check download folder", Window.text("progressTab"));
 		Path xls = Files.list(downloads).filter(p -> p.getFileName().toString().startsWith("Pan"))
-				.max((a, b) -> a.toFile().lastModified() < b.toFile().lastModified() ? -1 : 1).get();
+				.max((a, b) -> Long.compare(a.toFile().lastModified(), b.toFile().lastModified())).get();
 		assertEquals(before + 1, Files.list(downloads).count());
 		try (Workbook workbook = new HSSFWorkbook(new FileInputStream(xls.toFile()))) {
 			Sheet sheet = workbook.getSheetAt(0);
