@@ -235,7 +235,7 @@ public class TracesPortalStub {
 		} else if (path.equals("/app/ded/197certiverfication.xhtml")) {
 			StringBuilder table = new StringBuilder();
 			if (form.containsKey("deducteePan")) {
-				table.append("<table id='certiVerifyTab'><tr>").append("<th>Field</th>".repeat(18)).append("</tr>");
+				table.append(header("certiVerifyTab", 18));
 				for (String[] row : rows("cert")) {
 					if (row[1].equalsIgnoreCase(form.get("deducteePan")) && row[2].equals(option(YEARS, form.get("financialYear")))) {
 						table.append(cells(row, 3));
@@ -250,7 +250,7 @@ public class TracesPortalStub {
 			StringBuilder table = new StringBuilder();
 			if (form.containsKey("search")) {
 				boolean all = form.get("search").equals("all");
-				table.append("<table id='stmtFiledStatusTab'><tr>").append("<th>Field</th>".repeat(9)).append("</tr>");
+				table.append(header("stmtFiledStatusTab", 9));
 				for (String[] row : rows("stmt")) {
 					if (all || row[3].equals(option(YEARS, form.get("financialYear")))
 							&& row[4].equals(option(QUARTERS, form.get("quarter")))
@@ -268,7 +268,7 @@ public class TracesPortalStub {
 		} else if (path.equals("/app/ded/filedownload.xhtml")) {
 			StringBuilder table = new StringBuilder();
 			if (form.containsKey("search")) {
-				table.append("<table id='reqList'><tr>").append("<th>Field</th>".repeat(8)).append("</tr>");
+				table.append(header("reqList", 8));
 				for (String[] row : rows("download")) {
 					table.append(cells(row, 1));
 				}
@@ -294,6 +294,11 @@ public class TracesPortalStub {
 			select.append("<option value='").append(i + 1).append("'>").append(options[i]).append("</option>");
 		}
 		return select.append("</select>").toString();
+	}
+
+	/** A result table's opening tag and its header row. */
+	private static String header(String id, int columns) {
+		return "<table id='" + id + "'><tr>" + "<th>Field</th>".repeat(columns) + "</tr>";
 	}
 
 	private static String cells(String[] row, int from) {

@@ -7,16 +7,12 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.layout.VBox;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.testfx.api.FxRobot;
-import org.testfx.util.WaitForAsyncUtils;
 
 class NsdlTest {
 
@@ -29,19 +25,13 @@ class NsdlTest {
 		Window.login("x~" + db + "~~~~~2021-22~AAATA1234B~TdsPac");
 	}
 
-	private static void selectTab(int tab) {
-		Window.fx(() -> Window.<TabPane>node("tracesTabPane").getSelectionModel().select(tab));
-	}
-
 	private static List<Node> shown(String suffix) {
 		return Window.<VBox>node("vboxLayer" + suffix).getChildren();
 	}
 
 	/** Opens the first grid row's detail, picks the first challan, submits on the portal and goes back. */
 	private static List<String> detail(String suffix, String label) {
-		WaitForAsyncUtils.waitForFxEvents();
-		Button send = new FxRobot().from(Window.<TableView<?>>node("nsdlTable" + suffix)).lookup(".button").query();
-		Window.fx(() -> send.fire());
+		Window.fireRowButton("nsdlTable" + suffix, 0);
 		assertEquals(List.of(Window.node("detailLayer" + suffix)), shown(suffix));
 		Window.mouseClick("nsdlChallanSno" + suffix);
 		ComboBox<String> challans = Window.node("nsdlChallanSno" + suffix);
@@ -60,7 +50,7 @@ class NsdlTest {
 	@Test
 	void nsdlTabListsTheStatementsAndOpensAChallan() throws Exception {
 		loginTdsPac();
-		selectTab(1);
+		Window.selectTab(1);
 		TableView<Nsdl> grid = Window.node("nsdlTable");
 		assertEquals("Q1 26Q 123456789012345 <<Click Here>>", String.join(" ", grid.getItems().get(0).getQuarter(),
 				grid.getItems().get(0).getFormNumber(), grid.getItems().get(0).getPrnTokenNumber(), grid.getItems().get(0).getSendRequest()));
@@ -70,7 +60,7 @@ class NsdlTest {
 	@Test
 	void nsdlTabReadsAnFvuFile() throws Exception {
 		Window.login("x~~~~~~2021-22~AAATA1234B~ETDSWIZARD");
-		selectTab(1);
+		Window.selectTab(1);
 		assertEquals(List.of(Window.node("selectLayer")), shown(""));
 		// What the file dialog of nsdlfile leaves behind: the chosen file, its quarter and form.
 		Field chosen = TracesController.class.getDeclaredField("FILE_PANLIST");
@@ -88,9 +78,9 @@ class NsdlTest {
 	void justificationReportAndDownloadFormTabsOpenAChallan() throws Exception {
 		loginTdsPac();
 		List<String> expected = List.of("2021-22", "Q1", "26Q", "1", "0510308", "1200.0", "ABCPK1234A", "1200.0", "ABCPK1234A", "1200.0");
-		selectTab(2);
+		Window.selectTab(2);
 		assertEquals(expected, detail("j", "labelj"));
-		selectTab(3);
+		Window.selectTab(3);
 		assertEquals(expected, detail("d", "labeld"));
 	}
 }

@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import javafx.scene.control.Button;
-import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -23,7 +21,6 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
 class PanTabTest {
@@ -54,7 +51,7 @@ class PanTabTest {
 	}
 
 	static void openPanTab() {
-		Window.fx(() -> Window.<TabPane>node("tracesTabPane").getSelectionModel().select(1));
+		Window.selectTab(1);
 	}
 
 	@Test
@@ -88,18 +85,11 @@ class PanTabTest {
 		assertEquals(List.of("ABCPS2345B,Active,SITA SHARMA"), rows());
 	}
 
-	static void verifyRow(int row) {
-		WaitForAsyncUtils.waitForFxEvents();
-		List<Button> buttons = new FxRobot().from(Window.<TableView<?>>node("panVerficationTable")).lookup(".button").queryAll()
-				.stream().map(Button.class::cast).collect(Collectors.toList());
-		Window.fx(() -> buttons.get(row).fire());
-	}
-
 	@Test
 	void verifyingOneRowAsksThePortalAndKeepsTheAnswer() throws Exception {
 		Window.login(dnf);
 		openPanTab();
-		verifyRow(1);
+		Window.fireRowButton("panVerficationTable", 1);
 		assertTrue(Files.readString(CACHE).endsWith("ABCPZ9999Z,,Not Available"));
 		assertEquals("ABCPZ9999Z,,Not Available", rows().get(1));
 
@@ -109,7 +99,7 @@ class PanTabTest {
 				"insert into FIN.EmployeeStatutoryDetail values (1, 'ABCPS2345B')");
 		Window.login("x~PANPAY1~localhost~SQL~sa~secret~2021-22~AAATA1234B~SALTDS~JMT~1");
 		openPanTab();
-		verifyRow(0);
+		Window.fireRowButton("panVerficationTable", 0);
 		assertEquals("SITA SHARMA", Db.value(payroll, "select Name from PANVerificationDetail where Status = 'Active'"));
 		assertEquals("ABCPS2345B,Active,SITA SHARMA", rows().get(0));
 	}
@@ -127,15 +117,13 @@ class PanTabTest {
 
 	@Test
 	void exportWritesTheListAndAppendsItToTheWorkbook() throws Exception {
-		Path downloads = Files.createDirectories(Paths.get(System.getProperty("user.home"), "Downloads"));
 		Window.login(dnf);
 		openPanTab();
-		long before = Files.list(downloads).count();
+		long before = Files.list(Window.downloads()).count();
 		Window.click("export");
 		assertEquals("Pls check download folder", Window.text("progressTab"));
-		Path xls = Files.list(downloads).filter(p -> p.getFileName().toString().startsWith("Pan"))
-				.max((a, b) -> Long.compare(a.toFile().lastModified(), b.toFile().lastModified())).get();
-		assertEquals(before + 1, Files.list(downloads).count());
+		Path xls = Window.newestDownload(name -> name.startsWith("Pan"));
+		assertEquals(before + 1, Files.list(Window.downloads()).count());
 		try (Workbook workbook = new HSSFWorkbook(new FileInputStream(xls.toFile()))) {
 			Sheet sheet = workbook.getSheetAt(0);
 			assertEquals("PAN", sheet.getRow(0).getCell(4).getStringCellValue());

@@ -9,16 +9,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
-import javafx.scene.control.Button;
-import javafx.scene.control.TabPane;
-import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.testfx.api.FxRobot;
 import org.testfx.util.WaitForAsyncUtils;
 
 class VcTabTest {
@@ -41,7 +37,7 @@ class VcTabTest {
 		Files.createDirectories(CACHE.getParent());
 		Files.writeString(CACHE, cache);
 		Window.login("x~VCHOST~localhost~SQL~sa~secret~2021-22~AAATA1234B~TdsPacSql~JMT");
-		Window.fx(() -> Window.<TabPane>node("tracesTabPane").getSelectionModel().select(2));
+		Window.selectTab(2);
 		return Window.node("vcTable");
 	}
 
@@ -52,20 +48,18 @@ class VcTabTest {
 		assertEquals("D001 AAATA1234BC0001 AAATA1234BC0001 RAVI KUMAR 194 1.00 500000 Y", String.join(" ", row.getDeducteeCode(),
 				row.getCertificateNo(), row.getTracesCertificateNumber(), row.getTracesDeducteeName(), row.getSection(),
 				row.getTDSRate(), row.getCertificateLimit(), row.getVerified()));
-		for (TableColumn<ValidateCertificate, ?> column : table.getColumns()) {
-			if (!column.getId().equals("colVcVerify")) {
-				assertTrue(column.getCellData(0) != null, column.getId());
+		for (int column = 0; column < table.getColumns().size(); column++) {
+			if (!table.getColumns().get(column).getId().equals("colVcVerify")) {
+				assertTrue(Window.cellData("vcTable", column, 0) != null, table.getColumns().get(column).getId());
 			}
 		}
-		assertEquals("2021-2022", table.getColumns().get(6).getCellData(0));
+		assertEquals("2021-2022", Window.cellData("vcTable", 6, 0));
 	}
 
 	@Test
 	void verifyingOneCertificateCachesThePortalsCells() throws Exception {
 		TableView<ValidateCertificate> table = open("\n");
-		WaitForAsyncUtils.waitForFxEvents();
-		Button verify = new FxRobot().from(table).lookup(".button").query();
-		Window.fx(() -> verify.fire());
+		Window.fireRowButton("vcTable", 0);
 		assertTrue(Files.readString(CACHE).endsWith(PORTAL_LINE));
 		assertEquals("AAATA1234BC0001", table.getItems().get(0).getTracesCertificateNumber());
 	}
@@ -96,11 +90,9 @@ class VcTabTest {
 
 	@Test
 	void exportWritesTheTwentyColumns() throws Exception {
-		Path downloads = Files.createDirectories(Paths.get(System.getProperty("user.home"), "Downloads"));
 		open("\n" + PORTAL_LINE);
 		Window.click("exportVc");
-		Path xlsx = Files.list(downloads).filter(p -> p.toString().endsWith(".xlsx"))
-				.max((a, b) -> Long.compare(a.toFile().lastModified(), b.toFile().lastModified())).get();
+		Path xlsx = Window.newestDownload(name -> name.endsWith(".xlsx"));
 		try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(xlsx.toFile()))) {
 			Row header = workbook.getSheetAt(0).getRow(0);
 			assertEquals(20, header.getLastCellNum());

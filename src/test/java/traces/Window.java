@@ -1,12 +1,17 @@
 package traces;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -55,6 +60,34 @@ final class Window {
 
 	static void click(String id) {
 		fx(() -> Window.<ButtonBase>node(id).fire());
+	}
+
+	/** A table cell's value, read on the FX thread, which is where the cell value factories run. */
+	static Object cellData(String table, int column, int row) throws Exception {
+		return WaitForAsyncUtils.asyncFx(() -> Window.<TableView<?>>node(table).getColumns().get(column).getCellData(row)).get();
+	}
+
+	static void selectTab(int tab) {
+		fx(() -> Window.<TabPane>node("tracesTabPane").getSelectionModel().select(tab));
+	}
+
+	/** Fires the button that a table's cell factory put in the given row. */
+	static void fireRowButton(String table, int row) {
+		WaitForAsyncUtils.waitForFxEvents();
+		List<ButtonBase> buttons = robot.from(Window.<Node>node(table)).lookup(".button").queryAll().stream()
+				.map(ButtonBase.class::cast).collect(Collectors.toList());
+		fx(() -> buttons.get(row).fire());
+	}
+
+	/** ~/Downloads, where the exports go. */
+	static Path downloads() throws Exception {
+		return Files.createDirectories(Paths.get(System.getProperty("user.home"), "Downloads"));
+	}
+
+	/** The newest export in ~/Downloads whose name passes the test. */
+	static Path newestDownload(Predicate<String> name) throws Exception {
+		return Files.list(downloads()).filter(p -> name.test(p.getFileName().toString()))
+				.max((a, b) -> Long.compare(a.toFile().lastModified(), b.toFile().lastModified())).get();
 	}
 
 	static void mouseClick(String id) {
