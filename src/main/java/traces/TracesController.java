@@ -2360,12 +2360,10 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 ExtenderSalTask task = new ExtenderSalTask();
                 new Thread(task).start();
                 task.setOnSucceeded(event -> loadPanDetailsOnSuccess(event));
-                progressTab.setText(exetp ? "All PAN verified Completed" : "Server timeout Trace Website NetWork Issue Please Try again later");
             } else {
                 ExtenderTask task = new ExtenderTask();
                 new Thread(task).start();
                 task.setOnSucceeded(event -> loadPanDetailsOnSuccess(event));
-                progressTab.setText(exetp ? "All PAN verified Completed" : "Server timeout Trace Website NetWork Issue Please Try again later");
 
             }
 
@@ -3453,7 +3451,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
     private void loadPanDetailsOnSuccess(WorkerStateEvent e) {
         loadPanDetails(permission);
-
+        progressTab.setText(exetp ? "All PAN verified Completed" : "Server timeout Trace Website NetWork Issue Please Try again later");
     }
 
     private void loadPanDetailsOnFailure(WorkerStateEvent e) {
@@ -3462,8 +3460,8 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
     }
     
     /**
-     * Checks the PANs in PanVerficationList against PANVerificationDetail and inserts a new dated
-     * row for each PAN already stored there.
+     * Looks up on the site each PAN in PanVerficationList that has no PANVerificationDetail row
+     * and inserts a new dated row for it; stored PANs are left alone.
      */
     class ExtenderSalTask extends Task<Object> {
         boolean listString = false;
@@ -3505,16 +3503,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     PreparedStatement query = conn.prepareStatement(sql);
                     query.setString(1, panVerfication.getPanNo());
                     ResultSet rs = query.executeQuery();
-                    // PANs with no stored row are skipped and get no new row.
-                    if (rs.next()) {
-                        
-                        fullName = panVerfication.getTracesName();
-                        status = "Active";
-                        
-                        // The site is queried only when the stored PAN text differs from the
-                        // list's, ignoring case. Otherwise the TRACES name already in the list is
-                        // written with status Active.
-                        if (! rs.getString("PAN").equalsIgnoreCase(panVerfication.getPanNo())) {   
+                    if (!rs.next()) {
                             
                             index++;
                                 
@@ -3567,7 +3556,6 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
                                 }
                             }
-                        } 
                        stmt.setString(1, panVerfication.getPanNo());
                        stmt.setString(2, fullName);
                        stmt.setString(3, status);

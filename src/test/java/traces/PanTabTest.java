@@ -110,9 +110,23 @@ class PanTabTest {
 		Window.login(dnf);
 		openPanTab();
 		Window.click("Verify");
-		WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> rows().get(0).equals("ABCPK1234A,Verified,RAVI KUMAR"));
+		WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> Window.text("progressTab").endsWith("Completed"));
 		assertEquals(List.of("ABCPK1234A,Verified,RAVI KUMAR", "ABCPZ9999Z,,Not Available"), rows());
-		assertTrue(Window.text("progressTab").length() > 0);
+		assertEquals("All PAN verified Completed", Window.text("progressTab"));
+
+		String payroll = Db.sqlServer("PANPAY2");
+		Db.run(payroll, "drop all objects", "stubs/sqlserver-schema.sql",
+				"insert into MDM.EmployeeProfessionalDetail values (1, 'E001', 'RAVI', '', 'KUMAR', '1'),"
+						+ " (2, 'E002', 'SITA', '', 'SHARMA', '1'), (3, 'E003', 'MOHAN', '', 'LAL', '1')",
+				"insert into FIN.EmployeeStatutoryDetail values (1, 'ABCPK1234A'), (2, 'ABCPS2345B'), (3, 'ABCPM3456C')");
+		Window.login("x~PANPAY2~localhost~SQL~sa~secret~2021-22~AAATA1234B~SALTDS~JMT~1");
+		Db.run(payroll, "insert into PANVerificationDetail values (getDate(), 'ABCPS2345B', 'SITA SHARMA', 'Active')");
+		openPanTab();
+		Window.click("Verify");
+		WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> Window.text("progressTab").endsWith("Completed"));
+		assertEquals("RAVI KUMAR,Active", Db.value(payroll, "select Name || ',' || Status from PANVerificationDetail where PAN = 'ABCPK1234A'"));
+		assertEquals("MOHAN LAL,", Db.value(payroll, "select Name || ',' || Status from PANVerificationDetail where PAN = 'ABCPM3456C'"));
+		assertEquals("1", Db.value(payroll, "select count(*) from PANVerificationDetail where PAN = 'ABCPS2345B'"));
 	}
 
 	@Test
