@@ -966,7 +966,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
 			{
 				if (getValidatecertificate.getCertificateNo() == null
-						|| !getValidatecertificate.getTracesCertificateNumber().equals("")) {
+						|| !getValidatecertificate.getTracesCertificateNumber().equals(getValidatecertificate.getCertificateNo())) {
 
 					// The first message stands alone and later ones are appended with ", ", so two
 					// hits give "Certificate mismatch, Period From mismatch".
@@ -1003,17 +1003,17 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 							}
 
 							if ((getValidatecertificate.getValidUpto())
-									.equalsIgnoreCase(rs.getString("Todate")) == true) {
+									.equalsIgnoreCase(rs.getString("Todate")) == false) {
 
 								strValidationMsg = strValidationMsg == "" ? "Period To mismatch"
 										: strValidationMsg + ", Period To mismatch";
 							}
-							if ((getValidatecertificate.getSection()).equalsIgnoreCase(rs.getString("TDSCode")) == true) {
+							if ((getValidatecertificate.getSection()).equalsIgnoreCase(rs.getString("TDSCode")) == false) {
 
 								strValidationMsg = strValidationMsg == "" ? "Section mismatch"
 										: strValidationMsg + ", Section mismatch";
 							}
-							if (getValidatecertificate.getTDSRate() != rs.getString("TDS")) {
+							if (!getValidatecertificate.getTDSRate().equals(rs.getString("TDS"))) {
 
 								strValidationMsg = strValidationMsg == "" ? "Tds rate mismatch"
 										: strValidationMsg + ", Tds rate mismatch";
@@ -1362,14 +1362,13 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 PreparedStatement stmt;
                 if (saveOrUpdate(validateCertificate.getDeducteeCode())) {
                     // Matches on DeducteeCode alone, so every row carrying that code is updated.
-                    // ThresholdLmt receives the amount consumed.
                     sql = "update LowerRate with(Updlock) Set AOCert = ?, FromDate = ?,ToDate= ?, TDS = ?, ThresholdLmt =?, Verified ='Y' Where DeducteeCode = ?";
                     stmt = conn.prepareStatement(sql);
                     stmt.setString(1, validateCertificate.getTracesCertificateNumber());
                     stmt.setString(2, validateCertificate.getValidFrom());
                     stmt.setString(3, validateCertificate.getValidUpto());
                     stmt.setString(4, validateCertificate.getTDSRate());
-                    stmt.setString(5, validateCertificate.getTracesAmountConsumed());
+                    stmt.setString(5, validateCertificate.getCertificateLimit());
                     stmt.setString(6, validateCertificate.getDeducteeCode());
 
                 } else {
@@ -1386,7 +1385,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     stmt.setString(6, validateCertificate.getTDSRate());
                     stmt.setString(7, validateCertificate.getValidFrom());
                     stmt.setString(8, validateCertificate.getTracesCertificateNumber());
-                    stmt.setString(9, validateCertificate.getTDSRate());
+                    stmt.setString(9, validateCertificate.getCertificateLimit());
                 }
                 stmt.executeUpdate();
             }
@@ -2053,6 +2052,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 						validatecertificate.setAmountConsumed(line[13]);
 						validatecertificate.setBalanceAmount("");
 						validatecertificate.setVerified(line[18].trim());
+						break;
 					} else {
 						validatecertificate.setTracesCertificateNumber(rs.getString("TracesCertificateNumber"));
 						validatecertificate.setTracesDeducteeName(rs.getString("Traces Deductee Name"));
@@ -2072,7 +2072,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 				bufferedReader.close();
 				listValidateCertificate.add(validatecertificate);
 			}
-			countRow.setText(String.valueOf(i));
+			countRow.setText(String.valueOf(i - 1));
 			return listValidateCertificate;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3860,40 +3860,9 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                        writer.close();
                     } 
 
-                    // This check is independent of panIsThere. A PAN found in the file is looked
-                    // up and written above, and is then either written again here or looked up a
-                    // second time. With a certificate number, the list's own values are appended
-                    // without a lookup.
-                    if(certificateNumber != null) {                
-                        BufferedWriter writer = Files.newBufferedWriter(fileWriter, StandardOpenOption.APPEND);
-                        writer.write(System.lineSeparator()); 
-                        // Record layout is 20 comma-joined fields, with the PAN in column 0 (where
-                        // the check above matches) and again in column 4. Values are not quoted,
-                        // so a comma inside one shifts the columns the reader splits on. A null
-                        // value is written as the text null.
-                        writer.write(validateCertificate.getPan()+","
-                                +validateCertificate.getDeducteeCode()
-                                +","+validateCertificate.getDeducteeName()
-                            +","+validateCertificate.getCertificateNo()
-                            +","+ validateCertificate.getPan()
-                            + "," + validateCertificate.getVerify() + "," 
-                            + validateCertificate.getfY() + "," + validateCertificate
-                                    .getReason() 
-                            + "," + validateCertificate.getTracesCertificateNumber() 
-                            + "," + validateCertificate.getTracesDeducteeName()  
-                            + "," + validateCertificate.getValidFrom() + "," 
-                            + validateCertificate.getCancelDate() + "," + validateCertificate
-                                    .getValidUpto() + "," 
-                                + sectionCode(validateCertificate.getSection()) + "," + validateCertificate
-                                        .getTDSRate() + ","
-                            + validateCertificate.getCertificateLimit() + "," 
-                            + validateCertificate.getTracesAmountConsumed() + "," 
-                            + validateCertificate.getAmountConsumed() + "," 
-                            + validateCertificate.getBalanceAmount() + ","
-                            + validateCertificate.getVerified());          
-
-                        writer.close();  
-                    } else {  
+                    // This check is independent of panIsThere: a row that the list gave no portal
+                    // values (no certificate number) is looked up and its cells are appended.
+                    if(certificateNumber == null || certificateNumber.isEmpty()) {
                         // The counter rises on both paths, so the pause falls on every 40th site
                         // request whichever branch made it.
                         index++;

@@ -21,15 +21,19 @@ class VcTabTest {
 	private static final Path CACHE = Paths.get(System.getProperty("user.home"), "PanNumbers", "AAATA1234B_VcPanVerification.txt");
 	private static final String PORTAL_LINE = "ABCPK1234A,1,AAATA1234BC0001,AAATA1234B,ABCPK1234A,RAVI KUMAR,01-04-2021,-,31-03-2022,"
 			+ "A194C,Contract,1.00,500000,120000,ITO WARD 1,01-04-2021,Active,-,Y";
+	private static final String SITA_LINE = "ABCPS2345B,1,AAATA1234BC0002,AAATA1234B,ABCPS2345B,SITA SHARMA,01-06-2021,-,31-03-2022,"
+			+ "A194J,Fees,2.00,300000,50000,ITO WARD 2,01-06-2021,Active,-,Y";
 	private static final String HOST = Db.sqlServer("VCHOST");
 
 	@BeforeEach
 	void rows() throws Exception {
 		Db.run(HOST, "drop all objects", "stubs/sqlserver-schema.sql",
-				"insert into DeducteeMaster values ('JMT', 'D001', 'RAVI KUMAR', 'ABCPK1234A', '194C', 'N')",
+				"insert into DeducteeMaster values ('JMT', 'D001', 'RAVI KUMAR', 'ABCPK1234A', '194C', 'N'),"
+						+ " ('JMT', 'D002', 'SITA SHARMA', 'ABCPS2345B', '194J', 'N')",
 				"insert into LowerRate (Cocd, DeducteeCode, TDSCode, FromDate, ToDate, TDS, FormNo, ReasonLN, AOCert, ThresholdLmt, Verified)"
-						+ " values ('JMT', 'D001', '194C', '01-04-2021', '31-03-2022', 1.00, 'Form 15AA', 'A', 'AAATA1234BC0001', '500000', 'N')",
-				"insert into Transactions values ('JMT', 'D001', '194C', 60000, '15-05-2021', 'A')");
+						+ " values ('JMT', 'D001', '194', '01-04-2021', '31-03-2022', 1.00, 'Form 15AA', 'A', 'AAATA1234BC0001', '500000', 'N'),"
+						+ " ('JMT', 'D002', '194J', '01-06-2021', '31-03-2022', 2.00, 'Form 15AA', 'A', 'AAATA1234BC9999', '300000', 'N')",
+				"insert into Transactions values ('JMT', 'D001', '194', 60000, '15-05-2021', 'A')");
 	}
 
 	/** Logs in under TdsPacSql with the given cache file and opens the 197 tab. */
@@ -43,11 +47,14 @@ class VcTabTest {
 
 	@Test
 	void listsCertificatesWithTheCachedPortalValues() throws Exception {
-		TableView<ValidateCertificate> table = open("\n" + PORTAL_LINE);
+		TableView<ValidateCertificate> table = open("\n" + PORTAL_LINE + "\n" + SITA_LINE);
 		ValidateCertificate row = table.getItems().get(0);
 		assertEquals("D001 AAATA1234BC0001 AAATA1234BC0001 RAVI KUMAR 194 1.00 500000 Y", String.join(" ", row.getDeducteeCode(),
 				row.getCertificateNo(), row.getTracesCertificateNumber(), row.getTracesDeducteeName(), row.getSection(),
 				row.getTDSRate(), row.getCertificateLimit(), row.getVerified()));
+		assertEquals("AAATA1234BC0002 SITA SHARMA", table.getItems().get(1).getTracesCertificateNumber() + " "
+				+ table.getItems().get(1).getTracesDeducteeName());
+		assertEquals("2", Window.text("countRow"));
 		for (int column = 0; column < table.getColumns().size(); column++) {
 			if (!table.getColumns().get(column).getId().equals("colVcVerify")) {
 				assertTrue(Window.cellData("vcTable", column, 0) != null, table.getColumns().get(column).getId());
@@ -66,26 +73,29 @@ class VcTabTest {
 
 	@Test
 	void bulkVerificationRunsInTheBackground() throws Exception {
-		TableView<ValidateCertificate> table = open("");
+		TableView<ValidateCertificate> table = open("\n" + PORTAL_LINE);
 		Window.click("bulkVerfication");
 		WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> Window.text("progressTab").equals("All PAN verified Completed"));
-		assertTrue(Files.readString(CACHE).endsWith(PORTAL_LINE));
-		assertEquals("AAATA1234BC0001", table.getItems().get(0).getTracesCertificateNumber());
+		assertTrue(Files.readString(CACHE).endsWith(SITA_LINE));
+		assertTrue(Files.readAllLines(CACHE).stream().allMatch(line -> line.isEmpty() || line.split(",").length == 19));
+		assertEquals("AAATA1234BC0001 AAATA1234BC0002", table.getItems().get(0).getTracesCertificateNumber() + " "
+				+ table.getItems().get(1).getTracesCertificateNumber());
 	}
 
 	@Test
 	void validationGivesEachRowItsReasons() throws Exception {
-		TableView<ValidateCertificate> table = open("\n" + PORTAL_LINE);
+		TableView<ValidateCertificate> table = open("\n" + PORTAL_LINE + "\n" + SITA_LINE);
 		Window.click("validateVc");
-		assertEquals("Certificate mismatch, Period To mismatch, Tds rate mismatch, Thresholdlimit mismatch",
-				table.getItems().get(0).getReason());
+		assertEquals("Thresholdlimit mismatch", table.getItems().get(0).getReason());
+		assertEquals("Certificate mismatch", table.getItems().get(1).getReason());
 	}
 
 	@Test
 	void updateWritesTheCertificateIntoLowerRate() throws Exception {
-		open("\n" + PORTAL_LINE.replace("31-03-2022", "30-09-2021"));
+		open("\n" + PORTAL_LINE.replace("31-03-2022", "30-09-2021").replace("1.00,500000", "1.50,450000"));
 		Window.click("updateVC");
-		assertEquals("30-09-2021 Y", Db.value(HOST, "select ToDate + ' ' + Verified from LowerRate where DeducteeCode = 'D001'"));
+		assertEquals("AAATA1234BC0001 01-04-2021 30-09-2021 1.50 450000 Y", Db.value(HOST,
+				"select AOCert || ' ' || FromDate || ' ' || ToDate || ' ' || TDS || ' ' || ThresholdLmt || ' ' || Verified from LowerRate where DeducteeCode = 'D001'"));
 	}
 
 	@Test
