@@ -2802,21 +2802,20 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			nsdlPRN.setText(nsdl.getPrnTokenDate());
 		} else {
 			try {
+				listOfFinYear.clear();
 				BufferedReader br = new BufferedReader(new FileReader(FILE_PANLIST));
 				String readLine = "";
 				String line[];
 				while ((readLine = br.readLine()) != null) {
 					line = readLine.split("\\^");
 					// Batch header fields: 16 is the year, 17 the quarter and 4 the form number.
-					// CD records add their field 11 to listOfFinYear.
+					// CD records add their field 11 to listOfFinYear, which starts empty on each call.
 					if (line[1].equals("BH")) {
 						nsdlFinancialYear.setText(line[16]);
 						nsdlQuater.setText(line[17]);
 						nsdlFormNo.setText(line[4]);
 						nsdlPRN.setText(line[16]);
 					} else if (line[1].equals("CD")) {
-						// listOfFinYear is not cleared here, so each call appends the file's years
-						// again.
 						listOfFinYear.add(line[11]);
 					}
 				}
@@ -2874,10 +2873,10 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		}
 
 		HtmlTextInput pannumber = (HtmlTextInput) panVerificationPage.getElementById("pannumber");
-		pannumber.setValueAttribute("");
+		pannumber.setValueAttribute(deducteePan1.getText());
 
 		HtmlSelect formSelect = (HtmlSelect) panVerificationPage.getElementById("frmType1");
-		formSelect.setSelectedIndex(formType(""));
+		formSelect.setSelectedIndex(formType(nsdlFormNo.getText()));
 
 		HtmlSubmitInput goButton = (HtmlSubmitInput) panVerificationPage.getElementById("clickGo1");
 		HtmlPage panVerificationresult = goButton.click();
@@ -2921,8 +2920,11 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
 		HtmlPage panVerificationPage = panVerificationLink.click();
 
+		HtmlTextInput pannumber = (HtmlTextInput) panVerificationPage.getElementById("pannumber");
+		pannumber.setValueAttribute(deducteePan1j.getText());
+
 		HtmlSelect formSelect = (HtmlSelect) panVerificationPage.getElementById("frmType1");
-		formSelect.setSelectedIndex(formType(""));
+		formSelect.setSelectedIndex(formType(nsdlFormNoj.getText()));
 
 		HtmlSubmitInput goButton = (HtmlSubmitInput) panVerificationPage.getElementById("clickGo1");
 		HtmlPage panVerificationresult = goButton.click();
@@ -2968,10 +2970,10 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		}
 
 		HtmlTextInput pannumber = (HtmlTextInput) panVerificationPage.getElementById("pannumber");
-		pannumber.setValueAttribute("");
+		pannumber.setValueAttribute(deducteePan1d.getText());
 
 		HtmlSelect formSelect = (HtmlSelect) panVerificationPage.getElementById("frmType1");
-		formSelect.setSelectedIndex(formType(""));
+		formSelect.setSelectedIndex(formType(nsdlFormNod.getText()));
 
 		HtmlSubmitInput goButton = (HtmlSubmitInput) panVerificationPage.getElementById("clickGo1");
 		HtmlPage panVerificationresult = goButton.click();
@@ -3286,16 +3288,15 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     ps.setString(3, nsdlQuater.getText());
                     ResultSet rs = ps.executeQuery();
 
-                    if (rs.next()) {
+                    TextField[] pans = { deducteePan1, deducteePan2, deducteePan3 };
+                    TextField[] amounts = { deducteeAmount1, deducteeAmount2, deducteeAmount3 };
+                    // One row per deductee of the challan; the first three fill PAN and amount 1 to 3.
+                    for (int i = 0; i < 3 && rs.next(); i++) {
                         nsdlBSR.setText(rs.getString("BSRCode"));
                         nsdlChallanDepositAmt.setText(rs.getString("ChallanAmt"));
                         nsdlDateOfDeposit.setText(rs.getString("DateofDeposit"));
-                        deducteePan1.setText(rs.getString("pan1"));
-                        deducteePan2.setText(rs.getString("pan1"));
-                        deducteePan3.setText(rs.getString("pan1"));
-                        deducteeAmount1.setText(rs.getString("ChallanAmt"));
-                        deducteeAmount2.setText(rs.getString("ChallanAmt"));
-                        deducteeAmount3.setText(rs.getString("ChallanAmt"));
+                        pans[i].setText(rs.getString("pan1"));
+                        amounts[i].setText(rs.getString("tdsamt"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3379,17 +3380,15 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     ps.setString(3, nsdlQuaterd.getText());
                     ResultSet rs = ps.executeQuery();
 
-                    if (rs.next()) {
+                    TextField[] pans = { deducteePan1d, deducteePan2d, deducteePan3d };
+                    TextField[] amounts = { deducteeAmount1d, deducteeAmount2d, deducteeAmount3d };
+                    // One row per deductee of the challan; the first three fill PAN and amount 1 to 3.
+                    for (int i = 0; i < 3 && rs.next(); i++) {
                         nsdlBSRd.setText(rs.getString("BSRCode"));
                         nsdlChallanDepositAmtd.setText(rs.getString("ChallanAmt"));
                         nsdlDateOfDepositd.setText(rs.getString("DateofDeposit"));
-                        deducteePan1d.setText(rs.getString("pan1"));
-                        deducteePan2d.setText(rs.getString("pan1"));
-                        deducteePan3d.setText(rs.getString("pan1"));
-                        deducteeAmount1d.setText(rs.getString("ChallanAmt"));
-                        deducteeAmount2d.setText(rs.getString("ChallanAmt"));
-                        deducteeAmount3d.setText(rs.getString("ChallanAmt"));
-
+                        pans[i].setText(rs.getString("pan1"));
+                        amounts[i].setText(rs.getString("tdsamt"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3426,18 +3425,15 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     ps.setString(3, nsdlQuaterj.getText());
                     ResultSet rs = ps.executeQuery();
 
-                    if (rs.next()) {
+                    TextField[] pans = { deducteePan1j, deducteePan2j, deducteePan3j };
+                    TextField[] amounts = { deducteeAmount1j, deducteeAmount2j, deducteeAmount3j };
+                    // One row per deductee of the challan; the first three fill PAN and amount 1 to 3.
+                    for (int i = 0; i < 3 && rs.next(); i++) {
                         nsdlBSRj.setText(rs.getString("BSRCode"));
                         nsdlChallanDepositAmtj.setText(rs.getString("ChallanAmt"));
                         nsdlDateOfDepositj.setText(rs.getString("DateofDeposit"));
-                        deducteePan1j.setText(rs.getString("pan1"));
-                        deducteePan2j.setText(rs.getString("pan1"));
-                        deducteePan3j.setText(rs.getString("pan1"));
-
-                        deducteeAmount1j.setText(rs.getString("ChallanAmt"));
-                        deducteeAmount2j.setText(rs.getString("ChallanAmt"));
-                        deducteeAmount3j.setText(rs.getString("ChallanAmt"));
-
+                        pans[i].setText(rs.getString("pan1"));
+                        amounts[i].setText(rs.getString("tdsamt"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -29,8 +29,11 @@ class NsdlTest {
 		return Window.<VBox>node("vboxLayer" + suffix).getChildren();
 	}
 
-	/** Opens the first grid row's detail, picks the first challan, submits on the portal and goes back. */
-	private static List<String> detail(String suffix, String label) {
+	/**
+	 * Opens the first grid row's detail, picks the first challan, submits on the portal, checks its answer
+	 * and goes back.
+	 */
+	private static List<String> detail(String suffix, String label, String answer) {
 		Window.fireRowButton("nsdlTable" + suffix, 0);
 		assertEquals(List.of(Window.node("detailLayer" + suffix)), shown(suffix));
 		Window.mouseClick("nsdlChallanSno" + suffix);
@@ -41,7 +44,7 @@ class NsdlTest {
 				Window.text("nsdlChallanDepositAmt" + suffix), Window.text("deducteePan1" + suffix),
 				Window.text("deducteeAmount1" + suffix), Window.text("deducteePan2" + suffix), Window.text("deducteeAmount2" + suffix));
 		Window.click("nsdlSubmit" + suffix);
-		assertEquals("Plese Check Your Data", Window.text(label));
+		assertEquals(answer, Window.text(label));
 		Window.click("nsdlBack" + suffix);
 		assertEquals(List.of(Window.node("gridLayer" + suffix)), shown(suffix));
 		return fields;
@@ -54,7 +57,8 @@ class NsdlTest {
 		TableView<Nsdl> grid = Window.node("nsdlTable");
 		assertEquals("Q1 26Q 123456789012345 <<Click Here>>", String.join(" ", grid.getItems().get(0).getQuarter(),
 				grid.getItems().get(0).getFormNumber(), grid.getItems().get(0).getPrnTokenNumber(), grid.getItems().get(0).getSendRequest()));
-		assertEquals(List.of("2021-22", "Q1", "26Q", "1", "0510308", "1200.0", "ABCPK1234A", "1200.0", "ABCPK1234A", "1200.0"), detail("", "labels"));
+		assertEquals(List.of("2021-22", "Q1", "26Q", "1", "0510308", "1200.0", "ABCPK1234A", "700.0", "ABCPS2345B", "500.0"),
+				detail("", "labels", "File Generator Success"));
 	}
 
 	@Test
@@ -71,16 +75,24 @@ class NsdlTest {
 		Window.click("nsdlSelectSubmit");
 		assertEquals("Q1", Window.<TableView<Nsdl>>node("nsdlTable").getItems().get(0).getQuarter());
 		assertEquals(List.of("2021-22", "Q1", "26Q", "1200", "0510308", "1200", "ABCPK1234A", "700", "ABCPZ9999Z", "500"),
-				detail("", "labels"));
+				detail("", "labels", "File Generator Success"));
+
+		// A second opening lists the file's challan once; a PAN the portal doesn't know is refused.
+		Window.fireRowButton("nsdlTable", 0);
+		Window.mouseClick("nsdlChallanSno");
+		assertEquals(List.of("1200"), Window.<ComboBox<String>>node("nsdlChallanSno").getItems());
+		Window.type("deducteePan1", "ABCPZ9999Z");
+		Window.click("nsdlSubmit");
+		assertEquals("Plese Check Your Data", Window.text("labels"));
 	}
 
 	@Test
 	void justificationReportAndDownloadFormTabsOpenAChallan() throws Exception {
 		loginTdsPac();
-		List<String> expected = List.of("2021-22", "Q1", "26Q", "1", "0510308", "1200.0", "ABCPK1234A", "1200.0", "ABCPK1234A", "1200.0");
+		List<String> expected = List.of("2021-22", "Q1", "26Q", "1", "0510308", "1200.0", "ABCPK1234A", "700.0", "ABCPS2345B", "500.0");
 		Window.selectTab(2);
-		assertEquals(expected, detail("j", "labelj"));
+		assertEquals(expected, detail("j", "labelj", "Generator Success"));
 		Window.selectTab(3);
-		assertEquals(expected, detail("d", "labeld"));
+		assertEquals(expected, detail("d", "labeld", "Generator Success"));
 	}
 }
