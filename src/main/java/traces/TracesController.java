@@ -3288,16 +3288,9 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     ps.setString(3, nsdlQuater.getText());
                     ResultSet rs = ps.executeQuery();
 
-                    TextField[] pans = { deducteePan1, deducteePan2, deducteePan3 };
-                    TextField[] amounts = { deducteeAmount1, deducteeAmount2, deducteeAmount3 };
-                    // One row per deductee of the challan; the first three fill PAN and amount 1 to 3.
-                    for (int i = 0; i < 3 && rs.next(); i++) {
-                        nsdlBSR.setText(rs.getString("BSRCode"));
-                        nsdlChallanDepositAmt.setText(rs.getString("ChallanAmt"));
-                        nsdlDateOfDeposit.setText(rs.getString("DateofDeposit"));
-                        pans[i].setText(rs.getString("pan1"));
-                        amounts[i].setText(rs.getString("tdsamt"));
-                    }
+                    showChallanRows(rs, nsdlBSR, nsdlChallanDepositAmt, nsdlDateOfDeposit,
+                            new TextField[] { deducteePan1, deducteePan2, deducteePan3 },
+                            new TextField[] { deducteeAmount1, deducteeAmount2, deducteeAmount3 });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3357,6 +3350,21 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
         }
     }
 
+    /**
+     * Shows a TdsPac challan's rows, one per deductee: BSR code, challan amount and date from the row,
+     * and PAN i and amount i from the i-th row, up to as many as there are fields.
+     */
+    private void showChallanRows(ResultSet rs, TextField bsr, TextField challanAmt, TextField dateOfDeposit,
+            TextField[] pans, TextField[] amounts) throws SQLException {
+        for (int i = 0; i < pans.length && rs.next(); i++) {
+            bsr.setText(rs.getString("BSRCode"));
+            challanAmt.setText(rs.getString("ChallanAmt"));
+            dateOfDeposit.setText(rs.getString("DateofDeposit"));
+            pans[i].setText(rs.getString("pan1"));
+            amounts[i].setText(rs.getString("tdsamt"));
+        }
+    }
+
     private void loadChallanDetailsD(ObservableValue observable, String oldValue, String newValue) {
         if (newValue != null) {
             try {
@@ -3380,16 +3388,9 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     ps.setString(3, nsdlQuaterd.getText());
                     ResultSet rs = ps.executeQuery();
 
-                    TextField[] pans = { deducteePan1d, deducteePan2d, deducteePan3d };
-                    TextField[] amounts = { deducteeAmount1d, deducteeAmount2d, deducteeAmount3d };
-                    // One row per deductee of the challan; the first three fill PAN and amount 1 to 3.
-                    for (int i = 0; i < 3 && rs.next(); i++) {
-                        nsdlBSRd.setText(rs.getString("BSRCode"));
-                        nsdlChallanDepositAmtd.setText(rs.getString("ChallanAmt"));
-                        nsdlDateOfDepositd.setText(rs.getString("DateofDeposit"));
-                        pans[i].setText(rs.getString("pan1"));
-                        amounts[i].setText(rs.getString("tdsamt"));
-                    }
+                    showChallanRows(rs, nsdlBSRd, nsdlChallanDepositAmtd, nsdlDateOfDepositd,
+                            new TextField[] { deducteePan1d, deducteePan2d, deducteePan3d },
+                            new TextField[] { deducteeAmount1d, deducteeAmount2d, deducteeAmount3d });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3425,16 +3426,9 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     ps.setString(3, nsdlQuaterj.getText());
                     ResultSet rs = ps.executeQuery();
 
-                    TextField[] pans = { deducteePan1j, deducteePan2j, deducteePan3j };
-                    TextField[] amounts = { deducteeAmount1j, deducteeAmount2j, deducteeAmount3j };
-                    // One row per deductee of the challan; the first three fill PAN and amount 1 to 3.
-                    for (int i = 0; i < 3 && rs.next(); i++) {
-                        nsdlBSRj.setText(rs.getString("BSRCode"));
-                        nsdlChallanDepositAmtj.setText(rs.getString("ChallanAmt"));
-                        nsdlDateOfDepositj.setText(rs.getString("DateofDeposit"));
-                        pans[i].setText(rs.getString("pan1"));
-                        amounts[i].setText(rs.getString("tdsamt"));
-                    }
+                    showChallanRows(rs, nsdlBSRj, nsdlChallanDepositAmtj, nsdlDateOfDepositj,
+                            new TextField[] { deducteePan1j, deducteePan2j, deducteePan3j },
+                            new TextField[] { deducteeAmount1j, deducteeAmount2j, deducteeAmount3j });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
