@@ -785,9 +785,9 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
 	private void exportvc() {
 		try {
-			// hh is the 1-12 hour with no AM/PM marker; the name is only digits, ending in hour,
-			// minute and second, so 3:07:09 in the afternoon ends it in 030709.
-			String fileName = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+			// HH is the 0-23 hour; the name is only digits, ending in hour, minute and second, so
+			// 3:07:09 in the afternoon ends it in 150709.
+			String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 			// Written under the user's Downloads folder, which is where the "Pls check download
 			// folder" message in exportVc points.
 			String excelFilePath = System.getProperty("user.home") + "/Downloads/" + fileName + ".xlsx";
@@ -1038,12 +1038,12 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 								+ " and ? >= FromDate and ToDate <= ?";
 						PreparedStatement psRange = conn.prepareStatement(sql);
 						psRange.setString(1, companyCode + getValidatecertificate.getDeducteeCode());
-						psRange.setString(2, getValidatecertificate.getTDSRate());
+						psRange.setString(2, getValidatecertificate.getSection());
 						psRange.setString(3, getValidatecertificate.getTracesCertificateNumber());
 						psRange.setString(4, getValidatecertificate.getValidFrom());
 						psRange.setString(5, getValidatecertificate.getValidUpto());
 						ResultSet rsLw = psRange.executeQuery();
-						if (rsLw.next()) {
+						if (!rsLw.next()) {
 							strValidationMsg = getValidatecertificate.getPan() == ""
 									? "Certificate not in Valid date range"
 									: getValidatecertificate.getPan() + ",Certificate not in Valid date range";
@@ -1507,8 +1507,8 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
             return nsdlList;
         } catch (Exception e) {
             e.printStackTrace();
-            // Callers receive null, not an empty list, when the query fails.
-            return null;
+            // Callers receive an empty list when the query fails.
+            return new ArrayList<>();
         }
     }
 
@@ -1933,14 +1933,14 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			System.out.println(homePage.getBaseURI());
 			System.out.println(homePage.getTitleText());
 			// A login page title means the login was rejected, and the server's error summary is
-			// shown. A title other than these two leaves the label unchanged.
+			// shown. A title other than these two shows LOGIN ERROR !.
 			if (homePage.getTitleText().equals("TRACES | Login")) {
 				DomElement err = homePage.getElementById("err_Summary");
 				loginError.setText(err.getTextContent());
 			} else if (homePage.getTitleText().equals("TRACES | Welcome Page")) {
 				loginError.setText("LOGIN SUCCESS !");
 				loginError.setStyle("-fx-text-fill : green; -fx-font-size : 13px; -fx-font-weight : Bold;");
-			} else if (homePage.getTitleText().equals("TRACES | Welcome Page")
+			} else if (!homePage.getTitleText().equals("TRACES | Login")
 					&& !homePage.getTitleText().equals("TRACES | Welcome Page")) {
 				loginError.setText("LOGIN ERROR !");
 				loginError.setStyle("-fx-text-fill : red; -fx-font-size : 13px; -fx-font-weight : Bold;");
@@ -2009,12 +2009,16 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		try {
 			// The blank columns are placeholders. A row gets these values unless a line of the
 			// TAN's verification file has the same PAN.
-			String sql = "Select DeducteeMaster.DeducteeCode,DeducteeName,isnull(AOCert,'') as CertificateNo,PAN,'<<Click Here>>' as Verify,'2021-2022' as FY,'' as Reason,'' as [TracesCertificateNumber], " +
+			String sql = "Select DeducteeMaster.DeducteeCode,DeducteeName,isnull(AOCert,'') as CertificateNo,PAN,'<<Click Here>>' as Verify,? as FY,'' as Reason,'' as [TracesCertificateNumber], " +
 			"'' as [Traces Deductee Name],'' as [Valid From],'' as CancelDate,'' as [ValidUp to],'' as Section,'' as TDSRate,'' as [Certificate Limit],'' as [TracesAmount Consumed], " +
 			"'' as [Amount Consumed],'' as [Balance Amount] ,Case when isnull(DeducteeMaster.Verified,'N') ='N' then 'No' else 'Yes' end Verified from DeducteeMaster "+
-			"left join LowerRate on DeducteeMaster.deducteecode=LowerRate.deducteecode where ReasonLN ='A' and DeducteeMaster.cocd='JMT'";
-		
-			ResultSet rs = conn.createStatement().executeQuery(sql);
+			"left join LowerRate on DeducteeMaster.deducteecode=LowerRate.deducteecode where ReasonLN ='A' and DeducteeMaster.cocd=?";
+			PreparedStatement ps = conn.prepareStatement(sql);
+			// The portal's 197 form takes the year with four digits at both ends, so 2021-22 is
+			// given as 2021-2022.
+			ps.setString(1, finYear.substring(0, 5) + finYear.substring(0, 2) + finYear.substring(5));
+			ps.setString(2, companyCode);
+			ResultSet rs = ps.executeQuery();
 			// Serial numbers start at 1.
 			int i = 1;
 			while (rs.next()) {
@@ -2029,10 +2033,24 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 				validatecertificate.setReason(rs.getString("Reason"));
 
 				// One file per TAN under the PanNumbers directory. If it is missing, the exception
-				// is caught and the method returns null.
+				// is caught and the method returns an empty list.
 				BufferedReader bufferedReader = new BufferedReader(
 						new FileReader(directory +"/" + tanNumber.getText() + "_VcPanVerification.txt"));
 				String readLine = "";
+				// The placeholders stand until a line of the file has the row's PAN, so an empty
+				// file leaves them too.
+				validatecertificate.setTracesCertificateNumber(rs.getString("TracesCertificateNumber"));
+				validatecertificate.setTracesDeducteeName(rs.getString("Traces Deductee Name"));
+				validatecertificate.setValidFrom(rs.getString("Valid From"));
+				validatecertificate.setCancelDate(rs.getString("CancelDate"));
+				validatecertificate.setValidUpto(rs.getString("ValidUp to"));
+				validatecertificate.setSection(sectionCode(rs.getString("Section")));
+				validatecertificate.setTDSRate(rs.getString("TDSRate"));
+				validatecertificate.setCertificateLimit(rs.getString("Certificate Limit"));
+				validatecertificate.setTracesAmountConsumed(rs.getString("TracesAmount Consumed"));
+				validatecertificate.setAmountConsumed(rs.getString("Amount Consumed"));
+				validatecertificate.setBalanceAmount(rs.getString("Balance Amount"));
+				validatecertificate.setVerified(rs.getString("Verified"));
 				while ((readLine = bufferedReader.readLine()) != null) {
 					// Fields are comma-separated. A matching line needs at least 19 fields, since
 					// index 18 is read.
@@ -2053,20 +2071,6 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 						validatecertificate.setBalanceAmount("");
 						validatecertificate.setVerified(line[18].trim());
 						break;
-					} else {
-						validatecertificate.setTracesCertificateNumber(rs.getString("TracesCertificateNumber"));
-						validatecertificate.setTracesDeducteeName(rs.getString("Traces Deductee Name"));
-						validatecertificate.setValidFrom(rs.getString("Valid From"));
-						validatecertificate.setCancelDate(rs.getString("CancelDate"));
-						validatecertificate.setValidUpto(rs.getString("ValidUp to"));
-						validatecertificate.setSection(sectionCode(rs.getString("Section")));
-						validatecertificate.setTDSRate(rs.getString("TDSRate"));
-						validatecertificate.setCertificateLimit(rs.getString("Certificate Limit"));
-						validatecertificate.setTracesAmountConsumed(rs.getString("TracesAmount Consumed"));
-						validatecertificate.setAmountConsumed(rs.getString("Amount Consumed"));
-						validatecertificate.setBalanceAmount(rs.getString("Balance Amount"));
-						validatecertificate.setVerified(rs.getString("Verified"));
-
 					}
 				}
 				bufferedReader.close();
@@ -2076,7 +2080,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			return listValidateCertificate;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return new ArrayList<>();
 		}
 	}
 
@@ -2093,8 +2097,8 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
     
     /**
      * Builds the table rows for the current `permission` and shows their count in `countRow`. Any
-     * exception is printed and the method returns null, so callers get either a full list or null,
-     * never a partial one.
+     * exception is printed and the method returns an empty list, so callers get either a full list
+     * or an empty one, never a partial one.
      */
     private List<PanVerfication> fetColumnList(String param) {
 
@@ -2213,7 +2217,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
             return listPanVerfication;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return new ArrayList<>();
         }
     }
 
@@ -2310,9 +2314,9 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 i++;
             }
             System.out.println("rowArrayList " + rowArrayList);
-            // The write reads cells 0 to 17, so a result with fewer than 18 cells throws here and
-            // nothing is appended.
-            if (rowArrayList.size() > 0) {
+            // The write reads cells 0 to 17; a result with fewer than 18 cells appends nothing and
+            // asks for another try.
+            if (rowArrayList.size() >= 18) {
                 // APPEND without CREATE requires the file to exist already; `createDirectory` is
                 // what makes it.
                 BufferedWriter writer = Files.newBufferedWriter(Paths.get(directory + "/" + tanNumber.getText() + "_VcPanVerification.txt"), StandardOpenOption.APPEND);
@@ -2562,7 +2566,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
 	private void exportToPan() {
 		try {
-			String fileName = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+			String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 			// Writes into the Downloads folder under the user's home. If that folder does not
 			// exist, the stream fails and the catch below handles it.
 			String excelFilePath = System.getProperty("user.home") + "/Downloads/Pan" + fileName + ".xls";
@@ -2808,13 +2812,14 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 				String line[];
 				while ((readLine = br.readLine()) != null) {
 					line = readLine.split("\\^");
-					// Batch header fields: 16 is the year, 17 the quarter and 4 the form number.
-					// CD records add their field 11 to listOfFinYear, which starts empty on each call.
+					// Batch header fields: 16 is the year, 17 the quarter and 4 the form number; the
+					// PRN is the row's. CD records add their field 11 to listOfFinYear, which starts
+					// empty on each call.
 					if (line[1].equals("BH")) {
 						nsdlFinancialYear.setText(line[16]);
 						nsdlQuater.setText(line[17]);
 						nsdlFormNo.setText(line[4]);
-						nsdlPRN.setText(line[16]);
+						nsdlPRN.setText(nsdl.getPrnTokenNumber());
 					} else if (line[1].equals("CD")) {
 						listOfFinYear.add(line[11]);
 					}
@@ -3120,7 +3125,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
     void download(ActionEvent event) {
 
         try {
-            String fileName = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String excelFilePath = System.getProperty("user.home") + "/Downloads/File" + fileName + ".xls";
 
             Workbook workbook = new HSSFWorkbook();
@@ -3253,6 +3258,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 }
                 FileInputStream inputStream = new FileInputStream(file);
                 properties.load(inputStream);
+                inputStream.close();
                 FileOutputStream outputStream = new FileOutputStream(file);
 
                 properties.setProperty("tanNo", tanNumber.getText());
@@ -3260,6 +3266,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 properties.setProperty("password", password.getText());
 
                 properties.store(outputStream, "Create Section");
+                outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3604,11 +3611,10 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     while ((readLineVerfiy = bufferedReaderVerfiy.readLine()) != null) {
                         lineVerfiy = readLineVerfiy.split("\\,");
 
-                        // panIsThere is reassigned on every line, so after the loop it reflects
-                        // only the file's last line. For a file with a line for A followed by a
-                        // line for B, PAN A ends false. An empty file leaves it false, and a
-                        // missing file throws and ends the whole run with false.
-                        panIsThere = lineVerfiy.length > 0 && panVerfication.getPanNo()
+                        // A PAN on any line of the file makes panIsThere true. An empty file
+                        // leaves it false, and a missing file throws and ends the whole run with
+                        // false.
+                        panIsThere |= lineVerfiy.length > 0 && panVerfication.getPanNo()
                                 .equals(lineVerfiy[0]);
                     }
 
@@ -3772,8 +3778,8 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     while ((readLineVerfiy = bufferedReaderVerfiy.readLine()) != null) {
                         lineVerfiy = readLineVerfiy.split("\\,");
 
-                        // As in the PAN task, only the last line of the file decides panIsThere.
-                        panIsThere = lineVerfiy.length > 0 && validateCertificate.getPan()
+                        // As in the PAN task, a PAN on any line of the file makes panIsThere true.
+                        panIsThere |= lineVerfiy.length > 0 && validateCertificate.getPan()
                                 .equals(lineVerfiy[0]);
                     }
 
@@ -3818,8 +3824,8 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                         List<String> rowArrayList = new  ArrayList<>();
                         // The cells of every row after the header are flattened into one list, and
                         // only the first 18 are written. A single 18-cell data row fills indices 0
-                        // to 17. Fewer than 18 cells throws IndexOutOfBoundsException and ends the
-                        // run with false, and cells of later rows are dropped.
+                        // to 17. Fewer than 18 cells, as when the PAN has no certificate, write
+                        // nothing and the run goes on; cells of later rows are dropped.
                         int i = 0;
                         // skip the header row
                         for (HtmlTableRow row : table.getRows()) {
@@ -3831,23 +3837,25 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                             i++;
                         }                   
 
-                       // APPEND without CREATE needs the file to exist; the reader at the top of
-                       // the loop already fails first if it does not.
-                       BufferedWriter writer = Files.newBufferedWriter(fileWriter, StandardOpenOption.APPEND);
-                       // The separator goes before each record, so every record starts on a new
-                       // line and the file ends without a trailing newline.
-                       writer.write(System.lineSeparator());
-                       writer.write(validateCertificate.getPan()+","+rowArrayList.get(0)
-                               +","+rowArrayList.get(1)+","+rowArrayList.get(2)+","
-                               +rowArrayList.get(3)+","+rowArrayList.get(4)+","
-                               +rowArrayList.get(5)+","+rowArrayList.get(6)+","
-                               +rowArrayList.get(7)+","+rowArrayList.get(8)+","
-                               +rowArrayList.get(9)+","+rowArrayList.get(10)+","
-                               +rowArrayList.get(11)+","+rowArrayList.get(12)+","
-                               +rowArrayList.get(13)+","+rowArrayList.get(14)+","
-                               +rowArrayList.get(15)+","+rowArrayList.get(16)+","
-                               +rowArrayList.get(17));
-                       writer.close();
+                       if (rowArrayList.size() >= 18) {
+                           // APPEND without CREATE needs the file to exist; the reader at the top of
+                           // the loop already fails first if it does not.
+                           BufferedWriter writer = Files.newBufferedWriter(fileWriter, StandardOpenOption.APPEND);
+                           // The separator goes before each record, so every record starts on a new
+                           // line and the file ends without a trailing newline.
+                           writer.write(System.lineSeparator());
+                           writer.write(validateCertificate.getPan()+","+rowArrayList.get(0)
+                                   +","+rowArrayList.get(1)+","+rowArrayList.get(2)+","
+                                   +rowArrayList.get(3)+","+rowArrayList.get(4)+","
+                                   +rowArrayList.get(5)+","+rowArrayList.get(6)+","
+                                   +rowArrayList.get(7)+","+rowArrayList.get(8)+","
+                                   +rowArrayList.get(9)+","+rowArrayList.get(10)+","
+                                   +rowArrayList.get(11)+","+rowArrayList.get(12)+","
+                                   +rowArrayList.get(13)+","+rowArrayList.get(14)+","
+                                   +rowArrayList.get(15)+","+rowArrayList.get(16)+","
+                                   +rowArrayList.get(17));
+                           writer.close();
+                       }
                     } 
 
                     // This check is independent of panIsThere: a row that the list gave no portal
@@ -3893,19 +3901,21 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                             i++;
                         }                    
                         
-                       BufferedWriter writer = Files.newBufferedWriter(fileWriter, StandardOpenOption.APPEND);
-                       writer.write(System.lineSeparator());
-                       writer.write(validateCertificate.getPan()+","+rowArrayList.get(0)
-                               +","+rowArrayList.get(1)+","+rowArrayList.get(2)+","
-                               +rowArrayList.get(3)+","+rowArrayList.get(4)+","
-                               +rowArrayList.get(5)+","+rowArrayList.get(6)+","
-                               +rowArrayList.get(7)+","+rowArrayList.get(8)+","
-                               +rowArrayList.get(9)+","+rowArrayList.get(10)+","
-                               +rowArrayList.get(11)+","+rowArrayList.get(12)+","
-                               +rowArrayList.get(13)+","+rowArrayList.get(14)+","
-                               +rowArrayList.get(15)+","+rowArrayList.get(16)+","
-                               +rowArrayList.get(17));
-                       writer.close();                             
+                       if (rowArrayList.size() >= 18) {
+                           BufferedWriter writer = Files.newBufferedWriter(fileWriter, StandardOpenOption.APPEND);
+                           writer.write(System.lineSeparator());
+                           writer.write(validateCertificate.getPan()+","+rowArrayList.get(0)
+                                   +","+rowArrayList.get(1)+","+rowArrayList.get(2)+","
+                                   +rowArrayList.get(3)+","+rowArrayList.get(4)+","
+                                   +rowArrayList.get(5)+","+rowArrayList.get(6)+","
+                                   +rowArrayList.get(7)+","+rowArrayList.get(8)+","
+                                   +rowArrayList.get(9)+","+rowArrayList.get(10)+","
+                                   +rowArrayList.get(11)+","+rowArrayList.get(12)+","
+                                   +rowArrayList.get(13)+","+rowArrayList.get(14)+","
+                                   +rowArrayList.get(15)+","+rowArrayList.get(16)+","
+                                   +rowArrayList.get(17));
+                           writer.close();
+                       }                             
                     }
                 }
                 return true;
@@ -3918,38 +3928,41 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
      class ExtenderTaskVcPan extends Task<Object> {
 
         private boolean listString;
+        private final List<PanVerfication> listPanVerfication = new ArrayList<>();
 
         /**
          * Loads the deductees' PAN Numbers from the database
          * and fills in the Traces name and status already
-         * stored in the TAN's PAN verification file
+         * stored in the TAN's PAN verification file; the rows
+         * are the task's value
          */
         
         @Override
         protected Object call() throws Exception {
             exetp = functThatTakeLotOfTime();
-            return listString;
+            return listPanVerfication;
         }
 
         private boolean functThatTakeLotOfTime() {
 
-            List<PanVerfication> listPanVerfication = new ArrayList<>();
             try {
                 progressTab.setVisible(true);
                 
                 // Only deductees with a non-empty PAN other than the three placeholder values, a
                 // matching TdsCode and at least one transaction are loaded. Name and Status start
-                // empty, the financial year is fixed text, and Verified reads No when the column
-                // is null or N.
+                // empty, the financial year is the loaded one, and Verified reads No when the
+                // column is null or N.
                 String sql = "Select distinct p.DeducteeCode,p.DeducteeName,eFormNo as 'Form Number',p.PAN,"
                             + "'<<Click Here>>' as Verify,'' as Name,'' as Status,"
-                            + "'2021-2022' as FinancialYear, Case when isnull(Verified,'N') ='N' then 'No' else 'Yes' end Verified "
+                            + "? as FinancialYear, Case when isnull(Verified,'N') ='N' then 'No' else 'Yes' end Verified "
                             + "from DeducteeMaster p "
                             + "inner join TdsCode f on p.tdscode=f.TDSCODE "
                             + "inner join Transactions t on p.deducteecode=t.deducteecode  "
                             + "where (p.Pan is not null and p.PAN <>'' and p.Pan not in ('PANNOTAVBL','PANAPPLIED','PANINVALID'))";
                 
-                ResultSet rs = conn.createStatement().executeQuery(sql);
+                PreparedStatement ps = conn.prepareStatement(sql);
+                ps.setString(1, finYear);
+                ResultSet rs = ps.executeQuery();
 
                 PanVerfication panverfication;
 
@@ -3979,14 +3992,14 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     while ((readLineVerfiy = bufferedReaderVerfiy.readLine()) != null) {
                         lineVerfiy = readLineVerfiy.split("\\,");
 
-                        // Each line overwrites the name and status, and a non-matching line resets
-                        // them to the empty query columns, so only the last line counts. Lines are
-                        // read as PAN, status, name. A matching line with fewer than three fields
-                        // throws and ends the load with false.
+                        // The last matching line gives the name and status, as in panReader; until
+                        // a line matches, they are the empty query columns. Lines are read as PAN,
+                        // status, name. A matching line with fewer than three fields throws and
+                        // ends the load with false.
                         if(lineVerfiy.length > 0 && rs.getString("PAN").equals(lineVerfiy[0])) {
                             panverfication.setTracesName(lineVerfiy[2]);
                             panverfication.setPanStatus(lineVerfiy[1]);
-                        } else {
+                        } else if (panverfication.getTracesName() == null) {
                             panverfication.setTracesName(rs.getString("Name"));
                             panverfication.setPanStatus(rs.getString("Status"));
                         }

@@ -59,6 +59,11 @@ class NsdlTest {
 				grid.getItems().get(0).getFormNumber(), grid.getItems().get(0).getPrnTokenNumber(), grid.getItems().get(0).getSendRequest()));
 		assertEquals(List.of("2021-22", "Q1", "26Q", "1", "0510308", "1200.0", "ABCPK1234A", "700.0", "ABCPS2345B", "500.0"),
 				detail("", "labels", "File Generator Success"));
+
+		// A database without statements shows an empty grid.
+		Window.login("x~" + dir.resolve("new.db") + "~~~~~2021-22~AAATA1234B~TdsPac");
+		assertEquals(List.of(), Window.fxErrors(() -> Window.selectTab(1)));
+		assertEquals(List.of(), Window.<TableView<Nsdl>>node("nsdlTable").getItems());
 	}
 
 	@Test

@@ -83,6 +83,11 @@ class PanTabTest {
 		Db.run(payroll, "insert into PANVerificationDetail values (getDate(), 'ABCPS2345B', 'SITA SHARMA', 'Active')");
 		openPanTab();
 		assertEquals(List.of("ABCPS2345B,Active,SITA SHARMA"), rows());
+
+		// An FVU file that isn't there lists nothing.
+		Window.login("x~" + dir.resolve("missing.txt") + "~" + dir.resolve("book.xlsx") + "~~~~2021-22~AAATA1234B~DNF");
+		assertEquals(List.of(), Window.fxErrors(PanTabTest::openPanTab));
+		assertEquals(List.of(), rows());
 	}
 
 	@Test

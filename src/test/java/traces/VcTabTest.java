@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.control.TableView;
@@ -38,9 +39,14 @@ class VcTabTest {
 
 	/** Logs in under TdsPacSql with the given cache file and opens the 197 tab. */
 	private static TableView<ValidateCertificate> open(String cache) throws Exception {
+		return open(cache, "2021-22~AAATA1234B~TdsPacSql~JMT");
+	}
+
+	/** The same, with the parameter string's year, TAN, permission and company. */
+	private static TableView<ValidateCertificate> open(String cache, String company) throws Exception {
 		Files.createDirectories(CACHE.getParent());
 		Files.writeString(CACHE, cache);
-		Window.login("x~VCHOST~localhost~SQL~sa~secret~2021-22~AAATA1234B~TdsPacSql~JMT");
+		Window.login("x~VCHOST~localhost~SQL~sa~secret~" + company);
 		Window.selectTab(2);
 		return Window.node("vcTable");
 	}
@@ -61,6 +67,17 @@ class VcTabTest {
 			}
 		}
 		assertEquals("2021-2022", Window.cellData("vcTable", 6, 0));
+
+		// Only the loaded company's deductees, with the loaded year; a missing cache leaves the list empty.
+		Db.run(HOST, "insert into DeducteeMaster values ('OTH', 'D009', 'OTHER FIRM', 'ABCPO1111O', '194C', 'N')",
+				"insert into LowerRate (Cocd, DeducteeCode, TDSCode, ReasonLN, AOCert) values ('OTH', 'D009', '194', 'A', 'X1')");
+		table = open("\n", "2020-21~AAATA1234B~TdsPacSql~OTH");
+		assertEquals("D009 2020-2021", table.getItems().get(0).getDeducteeCode() + " " + table.getItems().get(0).getfY());
+		assertEquals(1, table.getItems().size());
+		Window.selectTab(0);
+		Files.delete(CACHE);
+		assertEquals(List.of(), Window.fxErrors(() -> Window.selectTab(2)));
+		assertEquals(0, table.getItems().size());
 	}
 
 	@Test
@@ -80,6 +97,16 @@ class VcTabTest {
 		assertTrue(Files.readAllLines(CACHE).stream().allMatch(line -> line.isEmpty() || line.split(",").length == 19));
 		assertEquals("AAATA1234BC0001 AAATA1234BC0002", table.getItems().get(0).getTracesCertificateNumber() + " "
 				+ table.getItems().get(1).getTracesCertificateNumber());
+
+		// Every cached PAN is looked up again, wherever its line is; a PAN the portal has no certificate for
+		// is passed over.
+		Db.run(HOST, "insert into DeducteeMaster values ('JMT', 'D003', 'MOHAN LAL', 'ABCPM3456C', '194C', 'N')",
+				"insert into LowerRate (Cocd, DeducteeCode, TDSCode, ReasonLN, AOCert) values ('JMT', 'D003', '194', 'A', '')");
+		open("\n" + PORTAL_LINE + "\n" + SITA_LINE);
+		Window.click("bulkVerfication");
+		WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> Window.text("progressTab").endsWith("Completed"));
+		assertEquals(2, Files.readAllLines(CACHE).stream().filter(PORTAL_LINE::equals).count());
+		assertTrue(Files.readAllLines(CACHE).stream().noneMatch(line -> line.startsWith("ABCPM3456C")));
 	}
 
 	@Test
@@ -88,6 +115,16 @@ class VcTabTest {
 		Window.click("validateVc");
 		assertEquals("Thresholdlimit mismatch", table.getItems().get(0).getReason());
 		assertEquals("Certificate mismatch", table.getItems().get(1).getReason());
+
+		// A certificate whose period ends before the LowerRate row's is out of the valid range.
+		table = open("\n" + PORTAL_LINE.replace("31-03-2022", "30-09-2021"));
+		Window.click("validateVc");
+		assertEquals("ABCPK1234A,Certificate not in Valid date range", table.getItems().get(0).getReason());
+
+		// With nothing cached yet, no row has the portal's certificate.
+		table = open("");
+		Window.click("validateVc");
+		assertEquals("Certificate mismatch", table.getItems().get(0).getReason());
 	}
 
 	@Test

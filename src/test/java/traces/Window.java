@@ -108,6 +108,21 @@ final class Window {
 		WaitForAsyncUtils.waitForAsyncFx(60000, action);
 	}
 
+	/** Runs the action and returns what it and the FX thread threw meanwhile. */
+	static List<Throwable> fxErrors(Runnable action) {
+		List<Throwable> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+		fx(() -> Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> errors.add(e)));
+		try {
+			action.run();
+			WaitForAsyncUtils.waitForFxEvents();
+		} catch (RuntimeException e) {
+			errors.add(e);
+		} finally {
+			fx(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+		}
+		return errors;
+	}
+
 	static List<String> tabs() {
 		TabPane pane = node("tracesTabPane");
 		return pane.getTabs().stream().map(tab -> tab.getId()).collect(Collectors.toList());
