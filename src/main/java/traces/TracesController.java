@@ -3927,7 +3927,6 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
        
      class ExtenderTaskVcPan extends Task<Object> {
 
-        private boolean listString;
         private final List<PanVerfication> listPanVerfication = new ArrayList<>();
 
         /**
