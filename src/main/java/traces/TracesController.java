@@ -1821,7 +1821,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		if (portString != null) {
 			// A missing port leaves 0. A non-numeric port throws NumberFormatException, which is
 			// not caught here.
-			proxyPort = Integer.valueOf(portString).intValue();
+			proxyPort = Integer.valueOf(portString);
 		}
 
 		// The template is built only once per controller, so later calls keep the first proxy
@@ -2573,12 +2573,12 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			Workbook workbook = new HSSFWorkbook();
 			Sheet spreadsheet = workbook.createSheet("Pan Data");
 			// Row 0 holds the column headers, so item i goes to sheet row i + 1.
-			Row row = spreadsheet.createRow((int) 0);
+			Row row = spreadsheet.createRow(0);
 			for (int j = 0; j < panVerficationTable.getColumns().size(); j++) {
 				row.createCell(j).setCellValue(panVerficationTable.getColumns().get(j).getText());
 			}
 			for (int i = 0; i < panVerficationTable.getItems().size(); i++) {
-				row = spreadsheet.createRow((int) i + 1);
+				row = spreadsheet.createRow(i + 1);
 				for (int j = 0; j < panVerficationTable.getColumns().size(); j++) {
 					// A null cell is written as an empty string so that every column still gets a
 					// cell.
@@ -3036,7 +3036,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
             System.out.println(homePage.getTitleText());
 
-            HtmlListItem menuAnchors = (HtmlListItem) homePage.getFirstByXPath("//div[@class='menuDiv']/ul/li[6]");
+            HtmlListItem menuAnchors = homePage.getFirstByXPath("//div[@class='menuDiv']/ul/li[6]");
 
             System.out.println(menuAnchors.asXml());
 
@@ -3044,9 +3044,9 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
             System.out.println(menuPage.getTitleText());
 
-            HtmlAnchor pagestmtstatus = (HtmlAnchor) menuPage.getFirstByXPath("//a[@href='/app/ded/filedownload.xhtml']");
+            HtmlAnchor pagestmtstatus = menuPage.getFirstByXPath("//a[@href='/app/ded/filedownload.xhtml']");
 
-            HtmlPage cstmtstatusPage = (HtmlPage) pagestmtstatus.click();
+            HtmlPage cstmtstatusPage = pagestmtstatus.click();
 
             System.out.println(cstmtstatusPage.getTitleText());
 
@@ -3054,9 +3054,9 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 throw new TracesException("Filedownload page did not loaded properly");
             }
 
-            HtmlButton button = (HtmlButton) cstmtstatusPage.getFirstByXPath("//div[@role='dialog']/div/span[contains(text(),'TDS Defaulter')]/following-sibling::button");
+            HtmlButton button = cstmtstatusPage.getFirstByXPath("//div[@role='dialog']/div/span[contains(text(),'TDS Defaulter')]/following-sibling::button");
 
-            HtmlPage pageAfterClick = (HtmlPage) button.click();
+            HtmlPage pageAfterClick = button.click();
 
             webClient.waitForBackgroundJavaScript(10000);
 
@@ -3064,9 +3064,9 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
             HtmlRadioButtonInput search = (HtmlRadioButtonInput) cstmtstatusPage.getElementById("search3");
 
-            cstmtstatusPage = (HtmlPage) search.click();
+            cstmtstatusPage = search.click();
 
-            HtmlTable table = (HtmlTable) cstmtstatusPage.getHtmlElementById("reqList");
+            HtmlTable table = cstmtstatusPage.getHtmlElementById("reqList");
 
             System.out.println(table.asXml());
 
@@ -3511,7 +3511,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                             
                             // Each lookup starts again from the shared homePage, not from the
                             // previous result page.
-                            HtmlAnchor panVerificationLink = (HtmlAnchor)homePage.getFirstByXPath("//a[@title='PAN Verification']");
+                            HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
                             HtmlPage panVerificationPage = panVerificationLink.click();
                             // Any other title throws TracesException, which the catch below turns
                             // into false; rows already inserted stay in the table.
@@ -3599,11 +3599,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
                     // The file is reopened and read in full for every PAN, so n PANs make n full
                     // reads.
-                    BufferedReader bufferedReaderVerfiy = new BufferedReader(new FileReader(new StringBuilder()
-                            .append(directory)
-                            .append("/")
-                            .append(tanNumber.getText())
-                            .append("_PanVerification.txt").toString()));
+                    BufferedReader bufferedReaderVerfiy = new BufferedReader(new FileReader(directory + "/" + tanNumber.getText() + "_PanVerification.txt"));
                     String readLineVerfiy = "";   
                     String[] lineVerfiy;
                     boolean panIsThere = false;
@@ -3634,7 +3630,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                             Thread.sleep(5000);
                         }
                         
-                        HtmlAnchor panVerificationLink = (HtmlAnchor)homePage.getFirstByXPath("//a[@title='PAN Verification']");
+                        HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
                         HtmlPage panVerificationPage = panVerificationLink.click();
                         if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification"))
                         {
@@ -3689,7 +3685,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                             Thread.sleep(5000);
                         }
                         
-                        HtmlAnchor panVerificationLink = (HtmlAnchor)homePage.getFirstByXPath("//a[@title='PAN Verification']");
+                        HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
                         HtmlPage panVerificationPage = panVerificationLink.click();
                         if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification"))
                         {
@@ -3766,11 +3762,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 int delay = 40;
                 
                 for (ValidateCertificate validateCertificate : ValidateCertificateList) {
-                    BufferedReader bufferedReaderVerfiy = new BufferedReader(new FileReader(new StringBuilder()
-                            .append(directory)
-                            .append("/")
-                            .append(tanNumber.getText())
-                            .append("_VcPanVerification.txt").toString()));
+                    BufferedReader bufferedReaderVerfiy = new BufferedReader(new FileReader(directory + "/" + tanNumber.getText() + "_VcPanVerification.txt"));
                     String readLineVerfiy = "";  
                     String[] lineVerfiy;
                     boolean panIsThere = false;
@@ -3799,10 +3791,10 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                         }
                         
                         //Traces Website
-                        HtmlListItem menuAnchor = (HtmlListItem)homePage.getFirstByXPath("//div[@class='menuDiv']/ul/li[2]");
+                        HtmlListItem menuAnchor = homePage.getFirstByXPath("//div[@class='menuDiv']/ul/li[2]");
                         HtmlPage menuPage = (HtmlPage) menuAnchor.mouseOver();                                                   
                         
-                        HtmlAnchor page197 = (HtmlAnchor)menuPage.getFirstByXPath("//a[@href='/app/ded/197certiverfication.xhtml']");
+                        HtmlAnchor page197 = menuPage.getFirstByXPath("//a[@href='/app/ded/197certiverfication.xhtml']");
                         HtmlPage certiverficationPage = page197.click();
                         if (!certiverficationPage.getTitleText().equalsIgnoreCase("TRACES | 197 Certificate Validation"))
                         {
@@ -3820,7 +3812,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                         
                         // getHtmlElementById throws when the table is missing, which ends the run
                         // with false.
-                        HtmlTable table = (HtmlTable) certiverficationresult.getHtmlElementById("certiVerifyTab");
+                        HtmlTable table = certiverficationresult.getHtmlElementById("certiVerifyTab");
                         List<String> rowArrayList = new  ArrayList<>();
                         // The cells of every row after the header are flattened into one list, and
                         // only the first 18 are written. A single 18-cell data row fills indices 0
@@ -3869,10 +3861,10 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                             Thread.sleep(50000);
                         }
                         // Traces Website 
-                        HtmlListItem menuAnchor = (HtmlListItem)homePage.getFirstByXPath("//div[@class='menuDiv']/ul/li[2]");
+                        HtmlListItem menuAnchor = homePage.getFirstByXPath("//div[@class='menuDiv']/ul/li[2]");
                         HtmlPage menuPage = (HtmlPage) menuAnchor.mouseOver();                             
 
-                        HtmlAnchor page197 = (HtmlAnchor)menuPage.getFirstByXPath("//a[@href='/app/ded/197certiverfication.xhtml']");
+                        HtmlAnchor page197 = menuPage.getFirstByXPath("//a[@href='/app/ded/197certiverfication.xhtml']");
                         HtmlPage certiverficationPage = page197.click();
                         if (!certiverficationPage.getTitleText().equalsIgnoreCase("TRACES | 197 Certificate Validation"))
                         {
@@ -3888,7 +3880,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                         HtmlButtonInput goButton = (HtmlButtonInput)certiverficationPage.getElementById("clickGo");
                         HtmlPage certiverficationresult = goButton.click();
                                                 
-                        HtmlTable table = (HtmlTable) certiverficationresult.getHtmlElementById("certiVerifyTab");
+                        HtmlTable table = certiverficationresult.getHtmlElementById("certiVerifyTab");
                         List<String> rowArrayList = new  ArrayList<>();
                         int i = 0;
                         // skip the header row
@@ -3978,12 +3970,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     panverfication.setFinYear(rs.getString("FinancialYear"));
                     
                     // Read PAN Verification Text file
-                    File fileVerfiy = new File(new StringBuilder()
-                            .append(directory)
-                            .append("/")
-                            .append(tanNumber.getText())
-                            .append("_")
-                            .append("PanVerification.txt").toString());
+                    File fileVerfiy = new File(directory + "/" + tanNumber.getText() + "_" + "PanVerification.txt");
                     BufferedReader bufferedReaderVerfiy = new BufferedReader(new FileReader(fileVerfiy));
                     String readLineVerfiy = "";
                     String[] lineVerfiy;
