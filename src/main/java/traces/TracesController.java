@@ -109,7 +109,6 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
@@ -893,12 +892,10 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 	 * set before the task starts.
 	 */
 	private void bulkVerfication() {
-		Thread tasktp;
 		progressTab.setText("Deduction Certificate in progress");
 		ExtenderTaskVc task = new ExtenderTaskVc();
 
-		tasktp = new Thread(task);
-		tasktp.start();
+		new Thread(task).start();
 		task.setOnSucceeded(e -> finishVcPanLoad(e));
 	}
 
@@ -1071,18 +1068,12 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 								amount = 0.0000;
 							} else {
 
-								amount = (Double.parseDouble((rsSum.getString("ActualConsume"))));
-							}
-
-							if (rsSum.getString("ActualConsume") != null) {
-
-								amount = (Double.parseDouble((rsSum.getString("ActualConsume"))));
-
+								amount = Double.parseDouble(rsSum.getString("ActualConsume"));
 							}
 
 						}
 
-						amount = (Double.parseDouble(("0")) - amount) + Double.parseDouble(("0"));
+						amount = 0 - amount;
 
 					}
 					if (getValidatecertificate.getDeducteeCode() == "") {
@@ -1167,10 +1158,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			HttpEntity entity = new HttpEntity("body", headers);
 			ResponseEntity<byte[]> capcha = restTemplate.exchange(CAPTCHA_URL,
 					HttpMethod.GET, entity, byte[].class);
-			// The captcha bytes are read from the response body; the headers passed here are the
-			// request headers.
-			ResponseEntity<byte[]> byteArray = new ResponseEntity<byte[]>(capcha.getBody(), headers, HttpStatus.OK);
-			capchaImage.setImage(new Image(new ByteArrayInputStream(byteArray.getBody())));
+			capchaImage.setImage(new Image(new ByteArrayInputStream(capcha.getBody())));
 			// Saved credentials prefill the form only when the file exists; otherwise the fields
 			// keep their current text.
 			File file = new File(propertiesLic);
@@ -1875,9 +1863,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			ResponseEntity<byte[]> captcha = restTemplate.exchange(CAPTCHA_URL,
 					HttpMethod.GET, entity, byte[].class);
 
-			ResponseEntity<byte[]> byteArray = new ResponseEntity<>(captcha.getBody(), headers, HttpStatus.OK);
-
-			capchaImage.setImage(new Image(new ByteArrayInputStream(byteArray.getBody())));
+			capchaImage.setImage(new Image(new ByteArrayInputStream(captcha.getBody())));
 
 			// The saved userId and password are loaded after the captcha is shown. If the file is
 			// missing, the exception is caught, the fields stay empty, and the captcha still
