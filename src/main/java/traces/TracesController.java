@@ -1208,7 +1208,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 System.out.println(cstmtstatusPage.getTitleText());
                 // The title check stops the scrape when the menu click led somewhere other than
                 // the filed-status page.
-                if (!cstmtstatusPage.getTitleText().equalsIgnoreCase("TRACES | Statement Filed Status")) {
+                if (!cstmtstatusPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_STATUS_PAGE)) {
                     throw new TracesException("197 verification page did not loaded properly");
                 }
 
@@ -1270,7 +1270,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 HtmlAnchor pagestmtstatus = menuPage.getFirstByXPath("//a[@href='/app/ded/stmtstatus.xhtml']");
                 HtmlPage cstmtstatusPage = pagestmtstatus.click();
                 System.out.println(cstmtstatusPage.getTitleText());
-                if (!cstmtstatusPage.getTitleText().equalsIgnoreCase("TRACES | Statement Filed Status")) {
+                if (!cstmtstatusPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_STATUS_PAGE)) {
                     throw new TracesException("197 verification page did not loaded properly");
                 }
                 // This local finYear hides the static field of the same name inside this branch.
@@ -1920,14 +1920,13 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 			System.out.println(homePage.getTitleText());
 			// A login page title means the login was rejected, and the server's error summary is
 			// shown. A title other than these two shows LOGIN ERROR !.
-			if (homePage.getTitleText().equals("TRACES | Login")) {
+			if (homePage.getTitleText().equals(TRACES_TITLE_LOGIN_PAGE)) {
 				DomElement err = homePage.getElementById("err_Summary");
 				loginError.setText(err.getTextContent());
-			} else if (homePage.getTitleText().equals("TRACES | Welcome Page")) {
+			} else if (homePage.getTitleText().equals(TRACES_TITLE_WELCOME_PAGE)) {
 				loginError.setText("LOGIN SUCCESS !");
 				loginError.setStyle("-fx-text-fill : green; -fx-font-size : 13px; -fx-font-weight : Bold;");
-			} else if (!homePage.getTitleText().equals("TRACES | Login")
-					&& !homePage.getTitleText().equals("TRACES | Welcome Page")) {
+			} else {
 				loginError.setText("LOGIN ERROR !");
 				loginError.setStyle("-fx-text-fill : red; -fx-font-size : 13px; -fx-font-weight : Bold;");
 
@@ -1948,8 +1947,8 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 	 */
 	private void replaceCookies(String coookies, WebClient webClient) {
 		CookieManager cookieManager = webClient.getCookieManager();
-		Cookie jsessionIdCookie = cookieManager.getCookie("JSESSIONID");
-		Cookie renderMap = cookieManager.getCookie("oam.Flash.RENDERMAP.TOKEN");
+		Cookie jsessionIdCookie = cookieManager.getCookie(JSESSIONID_TOKEN);
+		Cookie renderMap = cookieManager.getCookie(RENDERMAP_TOKEN);
 		// The string is split as "name=value;name=value". A name that appears twice keeps its last
 		// value, and a value containing '=' keeps only the text before it. A missing cookie leaves
 		// its value null.
@@ -1958,17 +1957,17 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		String jsessionCookieValue = null;
 		for (String part : parts) {
 			String[] subPart = part.split("=");
-			if (subPart[0].equals("oam.Flash.RENDERMAP.TOKEN")) {
+			if (subPart[0].equals(RENDERMAP_TOKEN)) {
 				renderMapTokenValue = subPart[1];
 			}
-			if (subPart[0].equals("JSESSIONID")) {
+			if (subPart[0].equals(JSESSIONID_TOKEN)) {
 				jsessionCookieValue = subPart[1];
 			}
 		}
-		Cookie cookie1 = new Cookie(jsessionIdCookie.getDomain(), "JSESSIONID", jsessionCookieValue,
+		Cookie cookie1 = new Cookie(jsessionIdCookie.getDomain(), JSESSIONID_TOKEN, jsessionCookieValue,
 				jsessionIdCookie.getPath(), jsessionIdCookie.getExpires(), jsessionIdCookie.isSecure(),
 				jsessionIdCookie.isHttpOnly());
-		Cookie cookie2 = new Cookie(renderMap.getDomain(), "oam.Flash.RENDERMAP.TOKEN", renderMapTokenValue,
+		Cookie cookie2 = new Cookie(renderMap.getDomain(), RENDERMAP_TOKEN, renderMapTokenValue,
 				renderMap.getPath(), renderMap.getExpires(), renderMap.isSecure(), renderMap.isHttpOnly());
 		cookieManager.clearCookies();
 		cookieManager.addCookie(cookie1);
@@ -2269,7 +2268,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
             HtmlPage certiverficationPage = page197.click();
             // The title check stops the scrape from reading a page that is not the validation
             // form.
-            if (!certiverficationPage.getTitleText().equalsIgnoreCase("TRACES | 197 Certificate Validation")) {
+            if (!certiverficationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_197VC_PAGE)) {
                 throw new TracesException("197 verification page did not loaded properly");
             }
 
@@ -2399,7 +2398,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                 HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
                 HtmlPage panVerificationPage = panVerificationLink.click();
 
-                if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification")) {
+                if (!panVerificationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_PAN_PAGE)) {
                     throw new TracesException("Pan verification page did not loaded properly");
                 }
                 HtmlTextInput pannumber = (HtmlTextInput) panVerificationPage.getElementById("pannumber");
@@ -2432,7 +2431,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
                 HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
                 HtmlPage panVerificationPage = panVerificationLink.click();
-                if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification")) {
+                if (!panVerificationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_PAN_PAGE)) {
                     throw new TracesException("Pan verification page did not loaded properly");
                 }
                 HtmlTextInput pannumber = (HtmlTextInput) panVerificationPage.getElementById("pannumber");
@@ -2859,7 +2858,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		HtmlPage panVerificationPage = panVerificationLink.click();
 
 		// Stops before the element lookups if the click did not land on the PAN verification page.
-		if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification")) {
+		if (!panVerificationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_PAN_PAGE)) {
 			throw new TracesException("Pan verification page did not loaded properly");
 		}
 
@@ -2956,7 +2955,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
 		HtmlPage panVerificationPage = panVerificationLink.click();
 
-		if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification")) {
+		if (!panVerificationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_PAN_PAGE)) {
 			throw new TracesException("Pan verification page did not loaded properly");
 		}
 
@@ -3036,7 +3035,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
             System.out.println(cstmtstatusPage.getTitleText());
 
-            if (!cstmtstatusPage.getTitleText().equalsIgnoreCase("TRACES | File Download")) {
+            if (!cstmtstatusPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_FILEDOWNLOAD_PAGE)) {
                 throw new TracesException("Filedownload page did not loaded properly");
             }
 
@@ -3501,7 +3500,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                             HtmlPage panVerificationPage = panVerificationLink.click();
                             // Any other title throws TracesException, which the catch below turns
                             // into false; rows already inserted stay in the table.
-                            if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification"))
+                            if (!panVerificationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_PAN_PAGE))
                             {
                                 throw new TracesException("Pan verification page did not loaded properly");
                             }
@@ -3618,7 +3617,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                         
                         HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
                         HtmlPage panVerificationPage = panVerificationLink.click();
-                        if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification"))
+                        if (!panVerificationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_PAN_PAGE))
                         {
                             throw new TracesException("Pan verification page did not loaded properly");
                         }
@@ -3673,7 +3672,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                         
                         HtmlAnchor panVerificationLink = homePage.getFirstByXPath("//a[@title='PAN Verification']");
                         HtmlPage panVerificationPage = panVerificationLink.click();
-                        if (!panVerificationPage.getTitleText().equalsIgnoreCase("TRACES | PAN Verification"))
+                        if (!panVerificationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_PAN_PAGE))
                         {
                             throw new TracesException("Pan verification page did not loaded properly");
                         }
@@ -3782,7 +3781,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                         
                         HtmlAnchor page197 = menuPage.getFirstByXPath("//a[@href='/app/ded/197certiverfication.xhtml']");
                         HtmlPage certiverficationPage = page197.click();
-                        if (!certiverficationPage.getTitleText().equalsIgnoreCase("TRACES | 197 Certificate Validation"))
+                        if (!certiverficationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_197VC_PAGE))
                         {
                             throw new TracesException("197 verification page did not loaded properly");
                         }
@@ -3852,7 +3851,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
                         HtmlAnchor page197 = menuPage.getFirstByXPath("//a[@href='/app/ded/197certiverfication.xhtml']");
                         HtmlPage certiverficationPage = page197.click();
-                        if (!certiverficationPage.getTitleText().equalsIgnoreCase("TRACES | 197 Certificate Validation"))
+                        if (!certiverficationPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_197VC_PAGE))
                         {
                             throw new TracesException("197 verification page did not loaded properly");
                         }
