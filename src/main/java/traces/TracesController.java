@@ -593,7 +593,7 @@ public class TracesController implements Initializable {
 	/**
 	 * Holds the result of the last task to finish; every task overwrites it.
 	 */
-	static boolean exetp = false;
+	static boolean lastTaskSucceeded = false;
 	
 	/**
 	 * Separate year lists for the plain, j and d NSDL grids.
@@ -1597,8 +1597,8 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
         colDownloadStatus.setCellValueFactory(new PropertyValueFactory<>("downloadStatus"));
         coldRemarks.setCellValueFactory(new PropertyValueFactory<>("remarks"));
 
-        // The refresh button is set up by Btn with the image at this classpath path.
-        Btn(refresh, "/traces/refresh.jpeg");
+        // The refresh button is set up by setButtonImage with the image at this classpath path.
+        setButtonImage(refresh, "/traces/refresh.jpeg");
 
         // The checkbox state comes from whether the propertiesLic file exists. It is set before
         // its listener is added, so startup does not run that handler.
@@ -1945,14 +1945,14 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 	 * constructors below throw NullPointerException. Every other cookie is dropped by
 	 * clearCookies.
 	 */
-	private void replaceCookies(String coookies, WebClient webClient) {
+	private void replaceCookies(String savedCookies, WebClient webClient) {
 		CookieManager cookieManager = webClient.getCookieManager();
 		Cookie jsessionIdCookie = cookieManager.getCookie(JSESSIONID_TOKEN);
 		Cookie renderMap = cookieManager.getCookie(RENDERMAP_TOKEN);
 		// The string is split as "name=value;name=value". A name that appears twice keeps its last
 		// value, and a value containing '=' keeps only the text before it. A missing cookie leaves
 		// its value null.
-		String[] parts = coookies.split(";");
+		String[] parts = savedCookies.split(";");
 		String renderMapTokenValue = null;
 		String jsessionCookieValue = null;
 		for (String part : parts) {
@@ -1964,14 +1964,14 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 				jsessionCookieValue = subPart[1];
 			}
 		}
-		Cookie cookie1 = new Cookie(jsessionIdCookie.getDomain(), JSESSIONID_TOKEN, jsessionCookieValue,
+		Cookie sessionCookie = new Cookie(jsessionIdCookie.getDomain(), JSESSIONID_TOKEN, jsessionCookieValue,
 				jsessionIdCookie.getPath(), jsessionIdCookie.getExpires(), jsessionIdCookie.isSecure(),
 				jsessionIdCookie.isHttpOnly());
-		Cookie cookie2 = new Cookie(renderMap.getDomain(), RENDERMAP_TOKEN, renderMapTokenValue,
+		Cookie renderMapCookie = new Cookie(renderMap.getDomain(), RENDERMAP_TOKEN, renderMapTokenValue,
 				renderMap.getPath(), renderMap.getExpires(), renderMap.isSecure(), renderMap.isHttpOnly());
 		cookieManager.clearCookies();
-		cookieManager.addCookie(cookie1);
-		cookieManager.addCookie(cookie2);
+		cookieManager.addCookie(sessionCookie);
+		cookieManager.addCookie(renderMapCookie);
 	}
 
 	/**
@@ -2508,8 +2508,8 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
      * Turns the button into a transparent icon button, scaling the image to 30 px wide while
      * keeping its aspect ratio.
      */
-    public void Btn(Button btnEdit, String urls) {
-        Image imgEdit = new Image(this.getClass().getResourceAsStream(urls));
+    public void setButtonImage(Button btnEdit, String imagePath) {
+        Image imgEdit = new Image(this.getClass().getResourceAsStream(imagePath));
         btnEdit.setStyle("-fx-background-color: transparent;");
         ImageView ivf = new ImageView();
         ivf.setImage(imgEdit);
@@ -3029,17 +3029,17 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
             System.out.println(menuPage.getTitleText());
 
-            HtmlAnchor pagestmtstatus = menuPage.getFirstByXPath("//a[@href='/app/ded/filedownload.xhtml']");
+            HtmlAnchor fileDownloadLink = menuPage.getFirstByXPath("//a[@href='/app/ded/filedownload.xhtml']");
 
-            HtmlPage cstmtstatusPage = pagestmtstatus.click();
+            HtmlPage fileDownloadPage = fileDownloadLink.click();
 
-            System.out.println(cstmtstatusPage.getTitleText());
+            System.out.println(fileDownloadPage.getTitleText());
 
-            if (!cstmtstatusPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_FILEDOWNLOAD_PAGE)) {
+            if (!fileDownloadPage.getTitleText().equalsIgnoreCase(TRACES_TITLE_FILEDOWNLOAD_PAGE)) {
                 throw new TracesException("Filedownload page did not loaded properly");
             }
 
-            HtmlButton button = cstmtstatusPage.getFirstByXPath("//div[@role='dialog']/div/span[contains(text(),'TDS Defaulter')]/following-sibling::button");
+            HtmlButton button = fileDownloadPage.getFirstByXPath("//div[@role='dialog']/div/span[contains(text(),'TDS Defaulter')]/following-sibling::button");
 
             HtmlPage pageAfterClick = button.click();
 
@@ -3047,15 +3047,15 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
             System.out.println(pageAfterClick.asXml());
 
-            HtmlRadioButtonInput search = (HtmlRadioButtonInput) cstmtstatusPage.getElementById("search3");
+            HtmlRadioButtonInput search = (HtmlRadioButtonInput) fileDownloadPage.getElementById("search3");
 
-            cstmtstatusPage = search.click();
+            fileDownloadPage = search.click();
 
-            HtmlTable table = cstmtstatusPage.getHtmlElementById("reqList");
+            HtmlTable table = fileDownloadPage.getHtmlElementById("reqList");
 
             System.out.println(table.asXml());
 
-            List<Download> downloadList = new ArrayList<>(); //Create a list for returnstatus object
+            List<Download> downloadList = new ArrayList<>(); //Create a list for Download objects
 
             int in = 0;
             // Iterate through the table and
@@ -3067,31 +3067,31 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
                     continue;
                 }
 
-                Download returnstatus = new Download();
+                Download download = new Download();
                 int i = 0;
 
                 for (HtmlTableCell cell : row.getCells()) {
                     if (i == 0) {
-                        returnstatus.setRequisitionDate(cell.getTextContent());
+                        download.setRequisitionDate(cell.getTextContent());
                     } else if (i == 1) {
-                        returnstatus.setRequisitionNo(cell.getTextContent());
+                        download.setRequisitionNo(cell.getTextContent());
                     } else if (i == 2) {
-                        returnstatus.setFinancialYear(cell.getTextContent());
+                        download.setFinancialYear(cell.getTextContent());
                     } else if (i == 3) {
-                        returnstatus.setQuarter(cell.getTextContent());
+                        download.setQuarter(cell.getTextContent());
                     } else if (i == 4) {
-                        returnstatus.setFormType(cell.getTextContent());
+                        download.setFormType(cell.getTextContent());
                     } else if (i == 5) {
-                        returnstatus.setDownloadType(cell.getTextContent());
+                        download.setDownloadType(cell.getTextContent());
                     } else if (i == 6) {
-                        returnstatus.setDownloadStatus(cell.getTextContent());
+                        download.setDownloadStatus(cell.getTextContent());
                     } else if (i == 7) {
-                        returnstatus.setRemarks(cell.getTextContent());
+                        download.setRemarks(cell.getTextContent());
                     }
                     i++;
                 }
 
-                downloadList.add(returnstatus); //Add the object to downloadList
+                downloadList.add(download); //Add the object to downloadList
                 in++;
             }
 
@@ -3230,7 +3230,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
     private void finishVcPanLoad(WorkerStateEvent e) {
         loadVcPanDetails(permission);
-        progressTab.setText((exetp) ? "All PAN verified Completed" : "Server timeout Trace Website NetWork Issue Please Try again later");
+        progressTab.setText(lastTaskSucceeded ? "All PAN verified Completed" : "Server timeout Trace Website NetWork Issue Please Try again later");
     }
 
     private void saveCredentials(ObservableValue observable, Boolean oldValue, Boolean newValue) {
@@ -3433,7 +3433,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
     private void loadPanDetailsOnSuccess(WorkerStateEvent e) {
         loadPanDetails(permission);
-        progressTab.setText(exetp ? "All PAN verified Completed" : "Server timeout Trace Website NetWork Issue Please Try again later");
+        progressTab.setText(lastTaskSucceeded ? "All PAN verified Completed" : "Server timeout Trace Website NetWork Issue Please Try again later");
     }
 
     private void loadPanDetailsOnFailure(WorkerStateEvent e) {
@@ -3450,11 +3450,11 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
         /**
          * listString is never set and stays false; the outcome of the run is left in the shared
-         * exetp.
+         * lastTaskSucceeded.
          */
         @Override
         protected Object call() throws Exception {
-            exetp = functThatTakeLotOfTime();
+            lastTaskSucceeded = functThatTakeLotOfTime();
             return listString;
         }
         
@@ -3561,7 +3561,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 
         @Override
         protected Object call() throws Exception {
-            exetp = functThatTakeLotOfTime();
+            lastTaskSucceeded = functThatTakeLotOfTime();
             return listString;
         }
         
@@ -3730,7 +3730,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
        
         @Override
         protected Object call() throws Exception {
-            exetp = functThatTakeLotOfTime();
+            lastTaskSucceeded = functThatTakeLotOfTime();
             return listString;
         }
         
@@ -3915,7 +3915,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
         
         @Override
         protected Object call() throws Exception {
-            exetp = functThatTakeLotOfTime();
+            lastTaskSucceeded = functThatTakeLotOfTime();
             return listPanVerfication;
         }
 
