@@ -921,29 +921,29 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 		// Serial numbers are 1-based and follow the current list order, so three rows become "1",
 		// "2", "3" whatever their earlier numbers were.
 		int i = 1;
-		for (ValidateCertificate getValidatecertificate : ValidateCertificateList) {
+		for (ValidateCertificate certificate : ValidateCertificateList) {
 			// setvaluetointerface
 			ValidateCertificate validatecertificate = new ValidateCertificate();
 			validatecertificate.setSerialNo(String.valueOf(i++));
-			validatecertificate.setDeducteeCode(getValidatecertificate.getDeducteeCode());
-			validatecertificate.setDeducteeName(getValidatecertificate.getDeducteeName());
-			validatecertificate.setCertificateNo(getValidatecertificate.getCertificateNo());
-			validatecertificate.setPan(getValidatecertificate.getPan());
-			validatecertificate.setVerify(getValidatecertificate.getVerify());
-			validatecertificate.setfY(getValidatecertificate.getfY());
-			validatecertificate.setReason(vcReason(getValidatecertificate));
-			validatecertificate.setTracesCertificateNumber(getValidatecertificate.getTracesCertificateNumber());
-			validatecertificate.setTracesDeducteeName(getValidatecertificate.getTracesDeducteeName());
-			validatecertificate.setValidFrom(getValidatecertificate.getValidFrom());
-			validatecertificate.setCancelDate(getValidatecertificate.getCancelDate());
-			validatecertificate.setValidUpto(getValidatecertificate.getValidUpto());
-			validatecertificate.setSection(getValidatecertificate.getSection());
-			validatecertificate.setTDSRate(getValidatecertificate.getTDSRate());
-			validatecertificate.setCertificateLimit(getValidatecertificate.getCertificateLimit());
-			validatecertificate.setTracesAmountConsumed(getValidatecertificate.getTracesAmountConsumed());
-			validatecertificate.setAmountConsumed(getValidatecertificate.getAmountConsumed());
-			validatecertificate.setBalanceAmount(getValidatecertificate.getBalanceAmount());
-			validatecertificate.setVerified(getValidatecertificate.getVerified());
+			validatecertificate.setDeducteeCode(certificate.getDeducteeCode());
+			validatecertificate.setDeducteeName(certificate.getDeducteeName());
+			validatecertificate.setCertificateNo(certificate.getCertificateNo());
+			validatecertificate.setPan(certificate.getPan());
+			validatecertificate.setVerify(certificate.getVerify());
+			validatecertificate.setfY(certificate.getfY());
+			validatecertificate.setReason(vcReason(certificate));
+			validatecertificate.setTracesCertificateNumber(certificate.getTracesCertificateNumber());
+			validatecertificate.setTracesDeducteeName(certificate.getTracesDeducteeName());
+			validatecertificate.setValidFrom(certificate.getValidFrom());
+			validatecertificate.setCancelDate(certificate.getCancelDate());
+			validatecertificate.setValidUpto(certificate.getValidUpto());
+			validatecertificate.setSection(certificate.getSection());
+			validatecertificate.setTDSRate(certificate.getTDSRate());
+			validatecertificate.setCertificateLimit(certificate.getCertificateLimit());
+			validatecertificate.setTracesAmountConsumed(certificate.getTracesAmountConsumed());
+			validatecertificate.setAmountConsumed(certificate.getAmountConsumed());
+			validatecertificate.setBalanceAmount(certificate.getBalanceAmount());
+			validatecertificate.setVerified(certificate.getVerified());
 			listValidateCertificate.add(validatecertificate);
 		}
 		// Cleared only after the loop has finished reading the old rows; the table is then rebound
@@ -955,15 +955,15 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 	}
 
 	@SuppressWarnings({ "null", "unused" })
-	private String vcReason(ValidateCertificate getValidatecertificate) {
+	private String vcReason(ValidateCertificate certificate) {
 		try {
 			String strValidationMsg = "";
 			String sql = "";
 			double amount = 0.0;
 
 			{
-				if (getValidatecertificate.getCertificateNo() == null
-						|| !getValidatecertificate.getTracesCertificateNumber().equals(getValidatecertificate.getCertificateNo())) {
+				if (certificate.getCertificateNo() == null
+						|| !certificate.getTracesCertificateNumber().equals(certificate.getCertificateNo())) {
 
 					// The first message stands alone and later ones are appended with ", ", so two
 					// hits give "Certificate mismatch, Period From mismatch".
@@ -972,56 +972,56 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 				}
 				// These two checks assign rather than append, so they discard earlier messages,
 				// and the later one wins when both match.
-				if (getValidatecertificate.getCertificateNo() == null) {
+				if (certificate.getCertificateNo() == null) {
 
 					strValidationMsg = "Certificate not found in TdsPac";
 				}
-				if (getValidatecertificate.getCertificateNo() == null
-						&& getValidatecertificate.getTracesCertificateNumber().equals("")) {
+				if (certificate.getCertificateNo() == null
+						&& certificate.getTracesCertificateNumber().equals("")) {
 
 					strValidationMsg = "Certificate not found in Traces";
 				}
-				if ((getValidatecertificate.getCertificateNo())
-						.equalsIgnoreCase(getValidatecertificate.getTracesCertificateNumber())) {
-					if (getValidatecertificate.getPan() != null) {
+				if ((certificate.getCertificateNo())
+						.equalsIgnoreCase(certificate.getTracesCertificateNumber())) {
+					if (certificate.getPan() != null) {
 						// The first parameter is companyCode followed by the deductee code, to match the
 						// concatenated Cocd +DeducteeCode expression in the query.
 						sql = "select * from lowerrate where Cocd +DeducteeCode =? and AOCert =?";
 						PreparedStatement psRate = conn.prepareStatement(sql);
-						psRate.setString(1, companyCode + getValidatecertificate.getDeducteeCode());
-						psRate.setString(2, getValidatecertificate.getTracesCertificateNumber());
+						psRate.setString(1, companyCode + certificate.getDeducteeCode());
+						psRate.setString(2, certificate.getTracesCertificateNumber());
 						ResultSet rs = psRate.executeQuery();
 						if (rs.next()) {
-							if ((getValidatecertificate.getValidFrom())
+							if ((certificate.getValidFrom())
 									.equalsIgnoreCase(rs.getString("FromDate")) == false) {
 
 								strValidationMsg = strValidationMsg == "" ? "Period From mismatch"
 										: strValidationMsg + ", Period From mismatch";
 							}
 
-							if ((getValidatecertificate.getValidUpto())
+							if ((certificate.getValidUpto())
 									.equalsIgnoreCase(rs.getString("Todate")) == false) {
 
 								strValidationMsg = strValidationMsg == "" ? "Period To mismatch"
 										: strValidationMsg + ", Period To mismatch";
 							}
-							if ((getValidatecertificate.getSection()).equalsIgnoreCase(rs.getString("TDSCode")) == false) {
+							if ((certificate.getSection()).equalsIgnoreCase(rs.getString("TDSCode")) == false) {
 
 								strValidationMsg = strValidationMsg == "" ? "Section mismatch"
 										: strValidationMsg + ", Section mismatch";
 							}
-							if (!getValidatecertificate.getTDSRate().equals(rs.getString("TDS"))) {
+							if (!certificate.getTDSRate().equals(rs.getString("TDS"))) {
 
 								strValidationMsg = strValidationMsg == "" ? "Tds rate mismatch"
 										: strValidationMsg + ", Tds rate mismatch";
 							}
-							if ((getValidatecertificate.getCertificateLimit())
+							if ((certificate.getCertificateLimit())
 									.equalsIgnoreCase((rs.getString("ThresholdLmt")))) {
-								if (getValidatecertificate.getBalanceAmount() != rs.getString("ThresholdLmt")) {
+								if (certificate.getBalanceAmount() != rs.getString("ThresholdLmt")) {
 									strValidationMsg = strValidationMsg == "" ? "Thresholdlimit mismatch"
 											: strValidationMsg + ", Thresholdlimit mismatch";
 								}
-							} else if ((getValidatecertificate.getBalanceAmount())
+							} else if ((certificate.getBalanceAmount())
 									.equalsIgnoreCase((rs.getString("ThresholdLmt")))) {
 								strValidationMsg = strValidationMsg == "" ? "Thresholdlimit mismatch"
 										: strValidationMsg + ", Thresholdlimit mismatch";
@@ -1029,36 +1029,36 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 						}
 
 					}
-					if ((getValidatecertificate.getCertificateNo())
-							.equalsIgnoreCase(getValidatecertificate.getTracesCertificateNumber())) {
+					if ((certificate.getCertificateNo())
+							.equalsIgnoreCase(certificate.getTracesCertificateNumber())) {
 						sql = "select * from lowerrate where Cocd +DeducteeCode =? and TDSCode =? and AOCert =?"
 								+ " and ? >= FromDate and ToDate <= ?";
 						PreparedStatement psRange = conn.prepareStatement(sql);
-						psRange.setString(1, companyCode + getValidatecertificate.getDeducteeCode());
-						psRange.setString(2, getValidatecertificate.getSection());
-						psRange.setString(3, getValidatecertificate.getTracesCertificateNumber());
-						psRange.setString(4, getValidatecertificate.getValidFrom());
-						psRange.setString(5, getValidatecertificate.getValidUpto());
+						psRange.setString(1, companyCode + certificate.getDeducteeCode());
+						psRange.setString(2, certificate.getSection());
+						psRange.setString(3, certificate.getTracesCertificateNumber());
+						psRange.setString(4, certificate.getValidFrom());
+						psRange.setString(5, certificate.getValidUpto());
 						ResultSet rsLw = psRange.executeQuery();
 						if (!rsLw.next()) {
-							strValidationMsg = getValidatecertificate.getPan() == ""
+							strValidationMsg = certificate.getPan() == ""
 									? "Certificate not in Valid date range"
-									: getValidatecertificate.getPan() + ",Certificate not in Valid date range";
+									: certificate.getPan() + ",Certificate not in Valid date range";
 						}
 
-						if (getValidatecertificate.getPan() != null) {
+						if (certificate.getPan() != null) {
 
 							sql = "select sum(t.PaymentAmt) as ActualConsume from DeducteeMaster d inner join Transactions t on d.Cocd+d.DeducteeCode = t.Cocd +t.DeducteeCode inner join LowerRate l on t.Cocd+t.DeducteeCode = l.Cocd +l.DeducteeCode "
 									+ " where  t.Cocd +t.DeducteeCode =?" + " and t.DateDeducted between ?"
 									+ " and ?" + " and l.AOCert =?" + " and t.TDSCode =?" + " and d.PAN =?"
 									+ " and t.ReasonLN='A'";
 							PreparedStatement psSum = conn.prepareStatement(sql);
-							psSum.setString(1, companyCode + getValidatecertificate.getDeducteeCode());
-							psSum.setString(2, getValidatecertificate.getValidFrom());
-							psSum.setString(3, getValidatecertificate.getValidUpto());
-							psSum.setString(4, getValidatecertificate.getTracesCertificateNumber());
-							psSum.setString(5, getValidatecertificate.getSection());
-							psSum.setString(6, getValidatecertificate.getPan());
+							psSum.setString(1, companyCode + certificate.getDeducteeCode());
+							psSum.setString(2, certificate.getValidFrom());
+							psSum.setString(3, certificate.getValidUpto());
+							psSum.setString(4, certificate.getTracesCertificateNumber());
+							psSum.setString(5, certificate.getSection());
+							psSum.setString(6, certificate.getPan());
 							ResultSet rsSum = psSum.executeQuery();
 							rsSum.next();
 
@@ -1076,7 +1076,7 @@ Callback<TableColumn<Nsdl, String>, TableCell<Nsdl, String>> cellFactoryNsdld = 
 						amount = 0 - amount;
 
 					}
-					if (getValidatecertificate.getDeducteeCode() == "") {
+					if (certificate.getDeducteeCode() == "") {
 
 						strValidationMsg = "Certificate Match";
 					}
